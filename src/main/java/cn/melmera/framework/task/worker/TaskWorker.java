@@ -1,0 +1,31 @@
+package cn.melmera.framework.task.worker;
+
+import cn.melmera.framework.task.TaskFuture;
+
+import java.util.concurrent.Callable;
+
+/**
+ *任务执行者
+ * 
+ */
+public interface TaskWorker extends Callable<TaskFuture> {
+
+    /**
+     * 执行任务前的准备工作
+     */
+    void beforeWork();
+
+    /**
+     * 执行任务
+     * 
+     * @return 任务执行结果
+     * @throws Exception
+     */
+    TaskFuture work() throws Exception;
+
+    /**
+     * 执行任务后的收尾工作
+     */
+    void afterWork();
+
+}
