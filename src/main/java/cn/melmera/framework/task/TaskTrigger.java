@@ -100,6 +100,8 @@ public class TaskTrigger<T extends Task> extends Thread {
 
 		initialize();
 		
+		new TriggerHandler().start();
+		
 		while (this.triggerFlag) {
 			
 			try {
@@ -117,6 +119,7 @@ public class TaskTrigger<T extends Task> extends Thread {
 				
 				//step 3: 从任务处理工厂那里获取对应处理器
 				TaskWorker worker = workerFactory.getTaskWorker(task.getWorkerType());
+				worker.setTask(task);
 				// Registered before submission, so a worker that finishes quickly cannot be
 				// removed before it was added.
 				activeTasks.put(taskIndex, task);

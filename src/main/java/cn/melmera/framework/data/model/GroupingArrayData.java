@@ -46,11 +46,11 @@ public class GroupingArrayData implements Serializable {
         }
 
         if (floatValueNum > 0) {
-            longArray = new long[floatValueNum];
+            floatArray = new float[floatValueNum];
         }
 
         if (longValueNum > 0) {
-            floatArray = new float[longValueNum];
+            longArray = new long[longValueNum];
         }
 
         if (doubleValueNum > 0) {

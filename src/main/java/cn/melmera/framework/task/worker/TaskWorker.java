@@ -1,5 +1,6 @@
 package cn.melmera.framework.task.worker;
 
+import cn.melmera.framework.task.Task;
 import cn.melmera.framework.task.TaskFuture;
 
 import java.util.concurrent.Callable;
@@ -9,6 +10,11 @@ import java.util.concurrent.Callable;
  * 
  */
 public interface TaskWorker extends Callable<TaskFuture> {
+
+    /**
+     * 设置要执行的任务，提交执行前调用
+     */
+    void setTask(Task task);
 
     /**
      * 执行任务前的准备工作

@@ -65,7 +65,7 @@ public class DataQueue<T>{
 	 * 获取一条数
 	 * @return
 	 */
-	public synchronized Object poll(){
+	public synchronized T poll(){
 		return queue.poll();
 	}
 	

@@ -28,9 +28,13 @@ public enum PrintDBType {
     /**
      * 临时表和规则明细表都可以打印
      */
-    DETATL_TEMP_TABLE(5);
+    DETATL_TEMP_TABLE(5),
+    /**
+     * 文件状态表
+     */
+    FILE_STAT_TABLE(6);
 	/**
-	 * Numeric code per kind, 0 to 5 in declaration order.
+	 * Numeric code per kind, 0 to 6 in declaration order.
 	 */
 	private int value;
 

@@ -60,6 +60,13 @@ public class ValidateDataUtil {
         }
     }
 
+    /**
+     * Parses "yyyy-MM-dd HH:mm:ss" text.
+     */
+    public static Date getDate(String date) throws ValidateException {
+        return stringToDate(date);
+    }
+
     public static boolean matcher(String regex, String value) {
         // matches() requires the whole value to match; the pattern is compiled on every call.
         Pattern pattern = Pattern.compile(regex);

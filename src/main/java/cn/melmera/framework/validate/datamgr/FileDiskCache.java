@@ -98,11 +98,12 @@ public class FileDiskCache {
 	 * @return 读取到的对象
 	 * @throws ValidateException 文件读取异常
 	 */
-	public synchronized Object unSerializationFile() throws ValidateException {
+	@SuppressWarnings("unchecked")
+	public synchronized <T> T unSerializationFile() throws ValidateException {
 		String fileName = getReadFileName();
 		Object obj = ValidateDataUtil.readObject(fileName);
 		FileUtil.delFile(fileName);
-		return obj;
+		return (T) obj;
 	}
 
 	/**
