@@ -23,6 +23,9 @@ public class EnumRuleTest {
 	Rule duplicateRule = null;
 	ValidateData values = new ValidateData();
 	ValidateData values1 = new ValidateData();
+	// The rule database is the local one that the build's settings name.
+	static final String DB = "dburl='" + System.getProperty("db.url") + "' dbuser='"
+			+ System.getProperty("db.user") + "' dbpassword='" + System.getProperty("db.password") + "' ";
 
 	@Before
 	public void before() throws ValidateException {
@@ -54,6 +57,8 @@ public class EnumRuleTest {
 		filedValues1.put("字段3", 74);
 		filedValues1.put("字段4", 88);
 		filedValues1.put("字段5", 1);
+		filedValues1.put("经度", 114.0);
+		filedValues1.put("纬度", 22.5);
 		values1.setAppID(1);
 		values1.setDataTime(new Date());
 		values1.setDataType(1);
@@ -150,7 +155,7 @@ public class EnumRuleTest {
 		// The value set is read from a database: the sql runs over the given connection and the
 		// rule_id column named in filed supplies the allowed values, so the result depends on the
 		// table contents.
-		boolean rs=duplicateRule.check("{字段1,字段2,字段3}  isIn {db=(dburl='jdbc:oracle:thin:@192.168.15.223:1521:ora10' dbuser='validate_user' dbpassword='DB_PASSWORD_PLACEHOLDER' " +
+		boolean rs=duplicateRule.check("{字段1,字段2,字段3}  isIn {db=(" + DB +
 				"sql=(select rule_id from cfg_validate_rules where filed_name='省份')),filed=(rule_id)}",
 				values1);
 		Assert.assertEquals(rs, true);
@@ -162,7 +167,7 @@ public class EnumRuleTest {
 		
 		// Differs from testValidate15 only by 字段4 (88); both pass only if the query returns 10, 29
 		// and 74 but not 88.
-		boolean rs=duplicateRule.check("{字段1,字段2,字段3,字段4}  isIn {db=(dburl='jdbc:oracle:thin:@192.168.15.223:1521:ora10' dbuser='validate_user' dbpassword='DB_PASSWORD_PLACEHOLDER' " +
+		boolean rs=duplicateRule.check("{字段1,字段2,字段3,字段4}  isIn {db=(" + DB +
 				"sql=(select rule_id from cfg_validate_rules where filed_name='省份')),filed=(rule_id)}",
 				values1);
 		Assert.assertEquals(rs, false);
@@ -173,7 +178,7 @@ public class EnumRuleTest {
 		// Local DB_DATASOURCE rule shadowing the ENUM field. Passes when the query for 'test'
 		// returns a rule_id equal to 字段5, which is 1.
 		Rule duplicateRule=AbstractRule.createRule(RuleType.DB_DATASOURCE);
-		boolean rs=duplicateRule.check("{字段5==rule_id}  datasource from {db=(dburl='jdbc:oracle:thin:@192.168.15.223:1521:ora10' dbuser='validate_user' dbpassword='DB_PASSWORD_PLACEHOLDER' " +
+		boolean rs=duplicateRule.check("{字段5==rule_id}  datasource from {db=(" + DB +
 				"sql=(select rule_id from cfg_validate_rules where filed_name='test')),filed=(rule_id)}",
 				values1);
 		Assert.assertEquals(rs, true);
@@ -188,16 +193,14 @@ public class EnumRuleTest {
 				"经度<=longitude_rb)&&" +
 				"(纬度>=latitude_lb&&" +
 				"纬度<=latitude_rb)}" +
-				" datasource from {db=(dburl='jdbc:oracle:thin:@192.168.15.223:1521:ora10' dbuser='validate_user'" +
-				" dbpassword='DB_PASSWORD_PLACEHOLDER' " +
+				" datasource from {db=(" + DB +
 				"sql=(select longitude_lb,longitude_rb,latitude_lb,latitude_rb from cfg_city))," +
 				"filed=(longitude_lb,longitude_rb,latitude_lb,latitude_rb)}"));
 		boolean rs=duplicateRule.check("{(经度>=longitude_lb&&" +
 				"经度<=longitude_rb)&&" +
 				"(纬度>=latitude_lb&&" +
 				"纬度<=latitude_rb)}" +
-				" datasource from {db=(dburl='jdbc:oracle:thin:@192.168.15.223:1521:ora10' dbuser='validate_user'" +
-				" dbpassword='DB_PASSWORD_PLACEHOLDER' " +
+				" datasource from {db=(" + DB +
 				"sql=(select longitude_lb,longitude_rb,latitude_lb,latitude_rb from cfg_city))," +
 				"filed=(longitude_lb,longitude_rb,latitude_lb,latitude_rb)}",
 				values1);

@@ -1,0 +1,64 @@
+-- Tables of the validation service: the rules it reads and the results it writes.
+-- Plain types that Oracle (the target) and PostgreSQL (the local stand-in) both accept.
+
+CREATE TABLE cfg_validate_rules (
+    APP_ID      INTEGER,
+    DATA_TYPE   INTEGER,
+    FILED_NAME  VARCHAR(500),
+    RULE        VARCHAR(4000),
+    PRINT_TYPE  INTEGER,
+    RULE_ID     INTEGER,
+    RULE_STAT   INTEGER
+);
+
+CREATE TABLE LOG_VALIDATE_RESULT (
+    APP_ID        INTEGER,
+    PROVINCE_ID   INTEGER,
+    CITY_ID       INTEGER,
+    VENDOR_ID     INTEGER,
+    DATA_TYPE     INTEGER,
+    VALIDATE_OBJ  VARCHAR(500),
+    FILED_NAME    VARCHAR(500),
+    FILED_VALUE   VARCHAR(4000),
+    RULEID        INTEGER,
+    NE_SYS_ID     VARCHAR(100),
+    NE_LEVEL      VARCHAR(100),
+    DATA_TIME     TIMESTAMP,
+    CREATED_TIME  TIMESTAMP
+);
+
+CREATE TABLE MOD_VALIDATE_GSM_WCDMA_DETAIL (
+    APP_ID          INTEGER,
+    PROVINCE_ID     INTEGER,
+    CITY_ID         INTEGER,
+    VENDOR_ID       INTEGER,
+    DATA_TYPE       INTEGER,
+    FILED_NAME      VARCHAR(500),
+    TOTAL_NUM       INTEGER,
+    INVALIDATE_NUM  INTEGER,
+    RULE_ID         INTEGER,
+    DATA_TIME       TIMESTAMP,
+    CREATED_TIME    TIMESTAMP
+);
+
+CREATE TABLE MOD_VALIDATE_TEMP_TABLE (
+    APP_ID        INTEGER,
+    PROVINCE_ID   INTEGER,
+    CITY_ID       INTEGER,
+    VENDOR_ID     INTEGER,
+    DATA_TIME     TIMESTAMP,
+    DATA_TYPE     INTEGER,
+    FILED_NAME    VARCHAR(500),
+    FILED_VALUE   VARCHAR(4000),
+    NE_SYS_ID     VARCHAR(100),
+    RULE_ID       INTEGER,
+    VALIDATE_OBJ  VARCHAR(500)
+);
+
+CREATE TABLE MOD_VALIDATE_FILE_STATE (
+    APP_ID     INTEGER,
+    DATA_TIME  TIMESTAMP,
+    DATA_TYPE  INTEGER,
+    STATE      INTEGER,
+    RULE_ID    INTEGER
+);
