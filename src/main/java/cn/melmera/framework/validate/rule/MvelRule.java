@@ -15,8 +15,7 @@ public class MvelRule extends AbstractRule {
 	protected boolean validate(String rule, ValidateData values)
 			throws ValidateException {
 		// The expression must yield a boolean. Any other result fails the Boolean cast.
-		return (Boolean) RunELAdapter.getRunEl().execute(rule,
-				values.getFiledValues());
+		return (Boolean) RunELAdapter.getRunEl().execute(rule, values);
 	}
 
 	/**
