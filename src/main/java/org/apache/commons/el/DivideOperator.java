@@ -67,15 +67,15 @@ public class DivideOperator
 	    // returns 0. longValue truncates, so a divisor of 0.5 also triggers this log even though
 	    // it divides normally.
 	    if(right.longValue() == 0) {
-		pLogger.logError("除0异常. \"{0}\"/\"{1}\". 请修改表达式中未有对除0作异常保护处理.",new StringBuilder().append(left).toString(),new StringBuilder().append(right).toString());
+		pLogger.logWarning("除0异常. \"{0}\"/\"{1}\". 请修改表达式中未有对除0作异常保护处理.",new StringBuilder().append(left).toString(),new StringBuilder().append(right).toString());
 	    }
 	    try {
 		// The result keeps the scale of left, and 4 is the HALF_UP rounding mode. For example 10/3
 		// gives 3, while 1.00/3 gives 0.33.
 		return left.divide(right, 4);
 	    } catch(Exception exc) {
-		if(pLogger.isLoggingError()) {
-			pLogger.logError(Constants.ARITH_ERROR,
+		if(pLogger.isLoggingWarning()) {
+			pLogger.logWarning(Constants.ARITH_ERROR,
 				getOperatorSymbol(),
 				new StringBuilder().append(left).toString(),
 				new StringBuilder().append(right).toString());
@@ -99,7 +99,7 @@ public class DivideOperator
 	    // Double division by zero does not throw: 1/0 gives Infinity and 0/0 gives NaN, so the
 	    // catch below does not handle it.
 	    if(right == 0) {
-		pLogger.logError("除0异常. \"{0}\"/\"{1}\". 请修改表达式中未有对除0作异常保护处理.",new StringBuilder().append(left).toString(),new StringBuilder().append(right).toString());
+		pLogger.logWarning("除0异常. \"{0}\"/\"{1}\". 请修改表达式中未有对除0作异常保护处理.",new StringBuilder().append(left).toString(),new StringBuilder().append(right).toString());
 	    }
 	    try {
 		return PrimitiveObjects.getDouble(left / right);
