@@ -102,12 +102,12 @@ public class DBPool {
             properties.put("url", dbconnectionInfo.getDbUrl());
             properties.put("username", dbconnectionInfo.getUserName());
             properties.put("password", dbconnectionInfo.getUserPwd());
-            properties.put("maxActive", dbconnectionInfo.getMaxActive());
-            properties.put("maxIdle", dbconnectionInfo.getMaxIdle());
+            properties.put("maxActive", String.valueOf(dbconnectionInfo.getMaxActive()));
+            properties.put("maxIdle", String.valueOf(dbconnectionInfo.getMaxIdle()));
             // A negative maxWait is passed as -1, which DBCP takes as waiting without limit for a
             // free connection.
             properties.put("maxWait",
-                    dbconnectionInfo.getMaxWait() >= 0 ? (dbconnectionInfo.getMaxWait()) : -1);
+                    String.valueOf(dbconnectionInfo.getMaxWait() >= 0 ? (dbconnectionInfo.getMaxWait()) : -1));
             properties.put("validationQuery", dbconnectionInfo.getValidationQuery());
             properties.put("testOnReturn", "true");
             properties.put("testWhileIdle", "true");

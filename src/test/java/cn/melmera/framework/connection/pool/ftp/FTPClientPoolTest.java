@@ -1,0 +1,139 @@
+package cn.melmera.framework.connection.pool.ftp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.melmera.framework.connection.FTPConnectionInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.NoSuchElementException;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The FTP client pool against Apache FtpServer on a free loopback port.
+ */
+public class FTPClientPoolTest {
+
+	@ClassRule
+	public static TemporaryFolder home = new TemporaryFolder();
+	static FtpServer server;
+	static int port;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		FileOutputStream file = new FileOutputStream(new File(home.getRoot(), "hello.txt"));
+		file.write("hello".getBytes("UTF-8"));
+		file.close();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("user");
+		user.setPassword("secret");
+		user.setHomeDirectory(home.getRoot().getPath());
+		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+		factory.getUserManager().save(user);
+		server = factory.createServer();
+		server.start();
+		port = factory.getListener("default").getPort();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	static FTPClientPool pool(String password, int maxActive) throws Exception {
+		FTPConnectionInfo info = new FTPConnectionInfo();
+		info.setId(1);
+		info.setIpAddress("127.0.0.1");
+		info.setPort(port);
+		info.setUserName("user");
+		info.setUserPwd(password);
+		info.setMaxActive(maxActive);
+		info.setMaxWait(1);
+		return new BasicFTPClientPoolFactory().create(info);
+	}
+
+	static String retrieve(FTPClient ftp) throws Exception {
+		ftp.enterLocalPassiveMode();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(ftp.retrieveFile("hello.txt", out));
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	public void borrowRetrieveAndReturn() throws Exception {
+		BasicFTPClientPoolMgr mgr = new BasicFTPClientPoolMgr();
+		mgr.putFTPClientPool(1, pool("secret", 2));
+		FTPClientPool pool = mgr.getFTPClientPool(1);
+		FTPClient ftp = pool.getFTPClient();
+		assertEquals("hello", retrieve(ftp));
+		assertEquals(1, pool.getCurrentActiveCount());
+		ftp.disconnect();
+		assertEquals(0, pool.getCurrentActiveCount());
+		// a second return is a logged no-op
+		ftp.disconnect();
+		assertEquals(0, pool.getCurrentActiveCount());
+		FTPClient again = pool.getFTPClient();
+		assertEquals("hello", retrieve(again));
+		assertTrue(again.logout());
+		pool.close();
+	}
+
+	@Test
+	public void borrowBeyondMaxActiveWaitsThenFails() throws Exception {
+		FTPClientPool pool = pool("secret", 1);
+		FTPClient held = pool.getFTPClient();
+		long start = System.currentTimeMillis();
+		try {
+			pool.getFTPClient();
+			fail();
+		} catch (NoSuchElementException expected) {
+			assertTrue(System.currentTimeMillis() - start >= 900);
+		}
+		held.disconnect();
+		pool.getFTPClient().disconnect();
+		pool.close();
+	}
+
+	@Test(expected = Exception.class)
+	public void wrongCredentialsFailTheBorrow() throws Exception {
+		pool("wrong", 1).getFTPClient();
+	}
+
+	@Test
+	public void monitorClosesAClientHeldPastItsTimeout() throws Exception {
+		FTPClientPool pool = pool("secret", 2);
+		BasicFTPClientPool.FTPClientProxy held = (BasicFTPClientPool.FTPClientProxy) pool.getFTPClient();
+		BasicFTPClientPool.FTPClientProxy returned = (BasicFTPClientPool.FTPClientProxy) pool.getFTPClient();
+		held.getMonitor().endMonitor();
+		held.setMonitor(new FTPMonitor(held, 200));
+		held.getMonitor().startMonitor();
+		returned.getMonitor().endMonitor();
+		returned.setMonitor(new FTPMonitor(returned, 200));
+		returned.getMonitor().startMonitor();
+		returned.disconnect();
+		Thread.sleep(600);
+		assertTrue(held.getRawSocket().isClosed());
+		assertFalse(returned.getRawSocket().isClosed());
+		pool.close();
+	}
+}
