@@ -77,6 +77,9 @@ public final class ProcessUtil {
 			// If the watchdog fires, destroy makes this call return, and ret holds the exit value
 			// of the killed process.
 			ret = proc.waitFor();
+			// 等待进程输出读取结束，之后才销毁进程、关闭流
+			isReader.join();
+			esReader.join();
 			log.trace("进程已结束，ExitValue={}", ret);
 
 			// 进程返回则立即取消超时监控
