@@ -25,7 +25,7 @@ import org.apache.commons.io.IOUtils;
 public class ValidateExample {
 
 	public static void main(String[] args) throws Exception {
-		String url = System.getProperty("db.url", "jdbc:postgresql://localhost:5432/validate?stringtype=unspecified");
+		String url = System.getProperty("db.url", "jdbc:postgresql://localhost:55432/validate?stringtype=unspecified");
 		String user = System.getProperty("db.user", "validate");
 		String password = System.getProperty("db.password", "validate");
 		Connection con = DriverManager.getConnection(url, user, password);
