@@ -10,12 +10,6 @@ public class DatabaseConnectionInfo extends ConnectionInfo {
 
     private String dbUrl;
 
-    private String userName;
-
-    private String userPwd;
-
-    private int maxActive;
-
     private int maxIdle;
 
     /**
@@ -39,30 +33,6 @@ public class DatabaseConnectionInfo extends ConnectionInfo {
 
     public void setDbUrl(String dbUrl) {
         this.dbUrl = dbUrl;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public String getUserPwd() {
-        return userPwd;
-    }
-
-    public void setUserPwd(String userPwd) {
-        this.userPwd = userPwd;
-    }
-
-    public int getMaxActive() {
-        return maxActive;
-    }
-
-    public void setMaxActive(int maxActive) {
-        this.maxActive = maxActive;
     }
 
     public int getMaxIdle() {

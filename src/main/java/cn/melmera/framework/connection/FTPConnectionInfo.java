@@ -10,12 +10,6 @@ public class FTPConnectionInfo extends ConnectionInfo {
 
     private int port = 21;
 
-    private String userName;
-
-    private String userPwd;
-
-    private int maxActive;
-
     /**
      * 获取连接的最大等待秒数
      */
@@ -42,30 +36,6 @@ public class FTPConnectionInfo extends ConnectionInfo {
         this.port = port;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public String getUserPwd() {
-        return userPwd;
-    }
-
-    public void setUserPwd(String userPwd) {
-        this.userPwd = userPwd;
-    }
-
-    public int getMaxActive() {
-        return maxActive;
-    }
-
-    public void setMaxActive(int maxActive) {
-        this.maxActive = maxActive;
-    }
-
     public int getMaxWait() {
         return maxWait;
     }
@@ -87,7 +57,7 @@ public class FTPConnectionInfo extends ConnectionInfo {
      */
     @Override
     public String toString() {
-        return "id=" + getId() + ",ip=" + ipAddress + ",port=" + port + ",user=" + userName
-                + ",maxActive=" + maxActive + ",maxWait=" + maxWait;
+        return "id=" + getId() + ",ip=" + ipAddress + ",port=" + port + ",user=" + getUserName()
+                + ",maxActive=" + getMaxActive() + ",maxWait=" + maxWait;
     }
 }
