@@ -19,14 +19,18 @@ public class TestDb {
 		return DriverManager.getConnection(URL, USER, PASSWORD);
 	}
 
+	static PreparedStatement prepare(Connection con, String sql, Object... params) throws SQLException {
+		PreparedStatement ps = con.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, params[i]);
+		}
+		return ps;
+	}
+
 	public static int update(String sql, Object... params) throws SQLException {
 		Connection con = connect();
 		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			return ps.executeUpdate();
+			return prepare(con, sql, params).executeUpdate();
 		} finally {
 			con.close();
 		}
@@ -36,11 +40,7 @@ public class TestDb {
 	public static Object value(String sql, Object... params) throws SQLException {
 		Connection con = connect();
 		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			ResultSet rs = ps.executeQuery();
+			ResultSet rs = prepare(con, sql, params).executeQuery();
 			return rs.next() ? rs.getObject(1) : null;
 		} finally {
 			con.close();
