@@ -53,6 +53,7 @@ public class ValidateDataServiceTest {
 				+ "sql=(select longitude_lb,longitude_rb from cfg_city where city_id=$city_id)),"
 				+ "filed=(longitude_lb,longitude_rb)}", 0, 108);
 		rule(1, "时刻", "compareTime([0,12],时刻,'h')&&湿度<50", 0, 109);
+		rule(1, "时段", "compareTime([10,20],时段,'h')&&湿度<50", 0, 112);
 		rule(1, "坏", "{坏 isIn {a}", 0, 110);
 		rule(1, "未知", "不存在字段>1", 0, 111);
 		rule(3, "温度", "温度<50", PrintDBType.RS_DETATL_TALBE.getValue(), 301);
@@ -146,12 +147,15 @@ public class ValidateDataServiceTest {
 				record("kinds", 1, "串号", "777"),
 				record("kinds", 1, "经度", 114.0), record("kinds", 1, "经度", 120.0),
 				record("kinds", 1, "时刻", "2024-03-01 08:00:00", "湿度", 80),
-				record("kinds", 1, "时刻", "2024-03-01 15:00:00", "湿度", 80))));
-		assertEquals(7, results(7, "kinds"));
+				record("kinds", 1, "时刻", "2024-03-01 15:00:00", "湿度", 80),
+				record("kinds", 1, "时段", "2024-03-01 15:00:00", "湿度", 80),
+				record("kinds", 1, "时段", "2024-03-01 08:00:00", "湿度", 80))));
+		assertEquals(8, results(8, "kinds"));
 		Thread.sleep(2000);
-		assertEquals(7, results(7, "kinds"));
+		assertEquals(8, results(8, "kinds"));
 		for (String[] failed : new String[][] { { "城市", "2", "102" }, { "编号", "12a", "105" }, { "编号", "000", "105" }, { "号码", "555", "106" },
-				{ "串号", "777", "107" }, { "经度", "120.0", "108" }, { "时刻", "2024-03-01 08:00:00", "109" } }) {
+				{ "串号", "777", "107" }, { "经度", "120.0", "108" }, { "时刻", "2024-03-01 08:00:00", "109" },
+				{ "时段", "2024-03-01 15:00:00", "112" } }) {
 			assertEquals(failed[0], 1L, TestDb.value("select count(*) from LOG_VALIDATE_RESULT where VALIDATE_OBJ='kinds'"
 					+ " and FILED_NAME=? and FILED_VALUE=? and RULEID=?", failed[0], failed[1], Integer.valueOf(failed[2])));
 		}

@@ -40,10 +40,9 @@ public class DataTimeFilter extends AbstractFilter{
 			//为空过滤条件时，通过校验
 			return true;
 		}
-		int len = dataInfos[0].length();
-		// Start is the last two characters of part 0, and end is part 1. The type is part 3 with
+		// The start is part 0 from its "[" on, and the end is part 1. The type is part 3 with
 		// its first character and last two characters dropped.
-		return DateFilterEl.compareTime(dataInfos[0].substring(len-2, len) + "," + dataInfos[1], value, dataInfos[3].substring(1, dataInfos[3].length()-2));
+		return DateFilterEl.compareTime(dataInfos[0].substring(dataInfos[0].indexOf("[")) + "," + dataInfos[1], value, dataInfos[3].substring(1, dataInfos[3].length()-2));
 	}
 
 	
