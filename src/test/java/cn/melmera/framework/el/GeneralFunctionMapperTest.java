@@ -34,6 +34,9 @@ public class GeneralFunctionMapperTest {
 		assertEquals(date("2013-04-12 15:31:54"), el.execute("${ to_date('2013-04-12 15:31:54', 'yyyy-mm-dd hh24:mi:ss') }", ctx));
 		assertEquals(date("2013-04-12 00:00:00"), el.execute("${ trunc(d) }", ctx));
 		assertEquals(date("2013-04-01 00:00:00"), el.execute("${ trunc(d, 'mm') }", ctx));
+		// the first day of the week, Sunday in this JVM's default locale
+		ctx.pushParam("thu", date("2024-02-29 23:15:40"));
+		assertEquals(date("2024-02-25 00:00:00"), el.execute("${ trunc(thu, 'd') }", ctx));
 		// March 31 less a month is clamped to February 28
 		assertEquals(date("2013-02-28 12:00:00"), el.execute("${ add_months(add_days(trunc(d, 'mm'), -0.5), -1) }", ctx));
 		assertEquals(date("2013-04-30 15:31:54"), el.execute("${ last_day(d) }", ctx));

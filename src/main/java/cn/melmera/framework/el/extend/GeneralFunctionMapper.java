@@ -411,7 +411,7 @@ public class GeneralFunctionMapper implements FunctionMapper
                 {
                 	Calendar calender = Calendar.getInstance();
                     calender.setTime(date);
-                    calender.set(Calendar.DAY_OF_WEEK, 0);
+                    calender.set(Calendar.DAY_OF_WEEK, calender.getFirstDayOfWeek());
                     calender.set(Calendar.HOUR_OF_DAY, 0);
                     calender.set(Calendar.MINUTE, 0);
                     calender.set(Calendar.SECOND, 0);
