@@ -72,14 +72,17 @@ public final class ProcessUtil {
 						new _TimeoutWorks(proc));
 				timeoutHandler.workStart();
 			}
+			long deadline = System.currentTimeMillis() + timeoutMills;
 
 			log.trace("等待进程结束……");
 			// If the watchdog fires, destroy makes this call return, and ret holds the exit value
 			// of the killed process.
 			ret = proc.waitFor();
-			// 等待进程输出读取结束，之后才销毁进程、关闭流
-			isReader.join();
-			esReader.join();
+			// 等待进程输出读取结束，之后才销毁进程、关闭流。设置了超时的，最多等到超时为止：
+			// 超时销毁的进程所启动的子进程可能仍占用着输出流
+			for (Thread reader : new Thread[] { isReader, esReader }) {
+				reader.join(timeoutMills > 0 ? Math.max(1, deadline - System.currentTimeMillis()) : 0);
+			}
 			log.trace("进程已结束，ExitValue={}", ret);
 
 			// 进程返回则立即取消超时监控

@@ -30,5 +30,9 @@ public class ProcessUtilTest {
 		long start = System.currentTimeMillis();
 		assertNotEquals(0, ProcessUtil.executeProcess("sleep 10", 300));
 		assertTrue(System.currentTimeMillis() - start < 5000);
+		// the killed command's own child keeps the output open
+		start = System.currentTimeMillis();
+		assertNotEquals(0, ProcessUtil.executeProcess("sh -c sleep${IFS}5;echo${IFS}late", handler, 400));
+		assertTrue(System.currentTimeMillis() - start < 2000);
 	}
 }
