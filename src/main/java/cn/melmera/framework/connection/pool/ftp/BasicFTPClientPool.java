@@ -209,14 +209,15 @@ public class BasicFTPClientPool implements FTPClientPool {
                                 getMaxConnection(), BasicFTPClientPool.this.hashCode() });
 
                 if (!isReturned()) {
+                    // 先结束监控并标记已归还，再放回池中：放回后可能立即被其他线程借出
+                    getMonitor().endMonitor();
+                    setMonitor(null);
+                    setReturned(true);
                     objPool.returnObject(this);
                     LOGGER.debug(
                             "[FTP_DEBUG]已归还FTP连接，IP：{}，当前连接数：{}，最大连接数：{},HashCode(Pool)：{}",
                             new Object[] { connectInfo.getIpAddress(), getCurrentActiveCount(),
                                     getMaxConnection(), BasicFTPClientPool.this.hashCode() });
-                    getMonitor().endMonitor();
-                    setMonitor(null);
-                    setReturned(true);
                 }
                 else {
                     LOGGER.warn(

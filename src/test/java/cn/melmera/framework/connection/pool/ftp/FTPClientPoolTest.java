@@ -10,6 +10,8 @@ import cn.melmera.framework.connection.FTPConnectionInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.NoSuchElementException;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -39,6 +41,9 @@ public class FTPClientPoolTest {
 		FileOutputStream file = new FileOutputStream(new File(home.getRoot(), "hello.txt"));
 		file.write("hello".getBytes("UTF-8"));
 		file.close();
+		FileOutputStream big = new FileOutputStream(new File(home.getRoot(), "big.bin"));
+		big.write(new byte[8 << 20]);
+		big.close();
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
@@ -124,6 +129,8 @@ public class FTPClientPoolTest {
 		FTPClientPool pool = pool("secret", 2);
 		BasicFTPClientPool.FTPClientProxy held = (BasicFTPClientPool.FTPClientProxy) pool.getFTPClient();
 		BasicFTPClientPool.FTPClientProxy returned = (BasicFTPClientPool.FTPClientProxy) pool.getFTPClient();
+		held.enterLocalPassiveMode();
+		InputStream transfer = held.retrieveFileStream("big.bin");
 		held.getMonitor().endMonitor();
 		held.setMonitor(new FTPMonitor(held, 200));
 		held.getMonitor().startMonitor();
@@ -134,6 +141,40 @@ public class FTPClientPoolTest {
 		Thread.sleep(600);
 		assertTrue(held.getRawSocket().isClosed());
 		assertFalse(returned.getRawSocket().isClosed());
+		try {
+			while (transfer.read(new byte[65536]) != -1) {
+			}
+			fail("the transfer read on to its end");
+		} catch (IOException expected) {
+		}
+		pool.close();
+	}
+
+	@Test
+	public void threadsBorrowingMoreThanMaxActiveLoseNoSlot() throws Exception {
+		final FTPClientPool pool = pool("secret", 1);
+		Thread[] threads = new Thread[3];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 200; i++) {
+							FTPClient ftp = pool.getFTPClient();
+							ftp.printWorkingDirectory();
+							ftp.disconnect();
+						}
+					} catch (Exception e) {
+						// a lost slot makes a borrow time out: the checks below fail
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(0, pool.getCurrentActiveCount());
+		pool.getFTPClient().disconnect();
 		pool.close();
 	}
 }
