@@ -176,6 +176,8 @@ public class TaskTrigger<T extends Task> extends Thread {
 			TaskFuture taskFuture = null;
 			
 			while(true){
+				// 每次提取前清空，避免异常时再次移除上一次的任务
+				taskFuture = null;
 					 
 				try {
 				
