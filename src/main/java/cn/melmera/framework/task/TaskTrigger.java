@@ -4,6 +4,8 @@ import cn.melmera.framework.task.worker.TaskWorker;
 import cn.melmera.framework.task.worker.TaskWorkerFactory;
 import cn.melmera.framework.util.collection.BlockingMap;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
@@ -50,6 +52,11 @@ public class TaskTrigger<T extends Task> extends Thread {
 	 * 运行任务集合。向其指定一个容量大小。如果运行中的任务数大于最大可运行数，将会阻塞
 	 */
 	private BlockingMap<TaskIndex, Task> activeTasks;
+	
+	/**
+	 * 已提交任务的Future与任务的对应，任务执行异常时也能据此从运行任务集合中移除
+	 */
+	private Map<Future<TaskFuture>, Task> submittedTasks = new HashMap<Future<TaskFuture>, Task>();
 	
 	/**
 	 * 任务处理器factory
@@ -124,7 +131,9 @@ public class TaskTrigger<T extends Task> extends Thread {
 				// removed before it was added.
 				activeTasks.put(taskIndex, task);
 				//step 4: 向执行器线程池提交任务
-				taskThreadPoolService.submit(worker);
+				synchronized (submittedTasks) {
+					submittedTasks.put(taskThreadPoolService.submit(worker), task);
+				}
 				LOGGER.debug("任务ID={}已经提交至执行队列。", task.getTaskId());
 				
 			} catch (InterruptedException e) {
@@ -176,12 +185,11 @@ public class TaskTrigger<T extends Task> extends Thread {
 			TaskFuture taskFuture = null;
 			
 			while(true){
-				// 每次提取前清空，避免异常时再次移除上一次的任务
-				taskFuture = null;
+				Future<TaskFuture> future = null;
 					 
 				try {
 				
-					Future<TaskFuture> future = taskThreadPoolService.take();
+					future = taskThreadPoolService.take();
 					
 					// A failed run surfaces here as an ExecutionException from get().
 					if(future == null || (taskFuture = future.get()) == null) {
@@ -206,10 +214,12 @@ public class TaskTrigger<T extends Task> extends Thread {
 					continue;
 				}
 				finally {
-					// 任务执行完成后，从执行队列中移除任务
-					if(taskFuture != null && taskFuture.getTask() != null) {
-						remove(taskFuture.getTask());
+					// 任务执行完成后（执行异常时也是），从执行队列中移除提交时的任务
+					Task task;
+					synchronized (submittedTasks) {
+						task = submittedTasks.remove(future);
 					}
+					remove(task);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package cn.melmera.framework.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.melmera.framework.task.dao.TaskDAO;
@@ -14,6 +15,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -67,14 +70,8 @@ public class TaskManagerTest {
 		}
 	}
 
-	@Test
-	public void runsEveryLoadedTaskAtMostMaxAtOnce() throws Exception {
-		final LinkedList<List<Task>> loads = new LinkedList<List<Task>>();
-		// task 1 twice in one load: the second is dropped while the first runs
-		loads.add(Arrays.asList(task(1, false, null), task(1, false, null), task(2, false, null),
-				task(3, false, null), task(4, false, null), task(5, false, null), task(9, true, new Date(1000))));
-		loads.add(Arrays.asList(task(9, true, new Date(2000))));
-		TaskDAO<Task> dao = new TaskDAO<Task>() {
+	static TaskDAO<Task> dao(final LinkedList<List<Task>> loads) {
+		return new TaskDAO<Task>() {
 			public synchronized List<Task> loadTasks() {
 				return loads.isEmpty() ? null : loads.removeFirst();
 			}
@@ -83,12 +80,21 @@ public class TaskManagerTest {
 				return null;
 			}
 		};
+	}
+
+	@Test
+	public void runsEveryLoadedTaskAtMostMaxAtOnce() throws Exception {
+		final LinkedList<List<Task>> loads = new LinkedList<List<Task>>();
+		// task 1 twice in one load: the second is dropped while the first runs
+		loads.add(Arrays.asList(task(1, false, null), task(1, false, null), task(2, false, null),
+				task(3, false, null), task(4, false, null), task(5, false, null), task(9, true, new Date(1000))));
+		loads.add(Arrays.asList(task(9, true, new Date(2000))));
 		TaskWorkerFactory factory = new TaskWorkerFactory() {
 			public TaskWorker getTaskWorker(int taskType) {
 				return new RecordingWorker();
 			}
 		};
-		new TaskManager<Task>(2, 1, factory, dao).start();
+		new TaskManager<Task>(2, 1, factory, dao(loads)).start();
 		for (int i = 0; i < 100 && RecordingWorker.RAN.size() < 7; i++) {
 			Thread.sleep(100);
 		}
@@ -97,6 +103,30 @@ public class TaskManagerTest {
 		Collections.sort(ran);
 		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "9@1000", "9@2000"), ran);
 		assertEquals(2, RecordingWorker.MOST_AT_ONCE.get());
+	}
+
+	@Test
+	public void aWorkerThatThrowsGivesBackItsSlot() throws Exception {
+		LinkedList<List<Task>> loads = new LinkedList<List<Task>>();
+		loads.add(Arrays.asList(task(7, false, null)));
+		loads.add(Arrays.asList(task(8, false, null)));
+		final CountDownLatch ran = new CountDownLatch(1);
+		TaskWorkerFactory factory = new TaskWorkerFactory() {
+			public TaskWorker getTaskWorker(int taskType) {
+				return new RecordingWorker() {
+					public TaskFuture call() throws Exception {
+						if (task.getTaskId() == 7) {
+							throw new Exception("task 7 fails");
+						}
+						ran.countDown();
+						return new TaskFuture(task, 0, null);
+					}
+				};
+			}
+		};
+		// one slot: task 8 runs only once the failed task 7 has left it
+		new TaskManager<Task>(1, 1, factory, dao(loads)).start();
+		assertTrue(ran.await(10, TimeUnit.SECONDS));
 	}
 
 	@Test

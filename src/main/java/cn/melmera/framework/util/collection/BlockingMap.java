@@ -29,7 +29,7 @@ public class BlockingMap<K, V>
     /**
      * 添加
      */
-    public V put(K key, V value)
+    public V put(K key, V value) throws InterruptedException
     {
         try
         {
@@ -45,6 +45,7 @@ public class BlockingMap<K, V>
                 } catch (InterruptedException e)
                 {
                     full.signalAll();
+                    throw e;
                 }
             }
             // size counts distinct keys, so replacing an existing key's value leaves it unchanged.

@@ -194,8 +194,8 @@ public class OracleJdbcExporter extends AbstractExporter {
 	 * 创建插入语句
 	 */
 	private void createInsertSql(){
-		// Gives e.g. insert into T (A,B) values (?,to_date(?,'yyyy-mm-dd')). Blob and unformatted
-		// columns get a plain ?.
+		// Gives e.g. insert into T (A,B) values (?,to_date(?,'yyyy-mm-dd')). Blob, Timestamp and
+		// unformatted columns get a plain ?.
 		StringBuilder sb = new StringBuilder();
 		sb.append("insert into ").append(dbTableTemplate.getTableName()).append(" (");
 		tableName = dbTableTemplate.getTableName();
@@ -210,7 +210,7 @@ public class OracleJdbcExporter extends AbstractExporter {
 		for(int i=0;i<columns.size();i++){
 			ColumnTemplate columnTemplate = columns.get(i);
 			String fmt = columnTemplate.getFormat();
-			if(StringUtil.isNotEmpty(fmt) && !fmt.equals("blob")){
+			if(StringUtil.isNotEmpty(fmt) && !fmt.equals("blob") && !fmt.equals("Timestamp")){
 				sb.append("to_date(?,'").append(fmt).append("')");
 			}else{
 				sb.append("?");
@@ -225,9 +225,11 @@ public class OracleJdbcExporter extends AbstractExporter {
 
 
 	// 用来存放数据的临时blob对象
-	private Blob handleBlob(String value) {
-		// Uses the platform charset. On error the trace is printed and null or a partly written
-		// blob is returned.
+	private Blob handleBlob(String value) throws Exception {
+		// Uses the platform charset. A null value gives a null blob; a failed write is thrown.
+		if (value == null) {
+			return null;
+		}
 		Blob blob = null;
 		try {
 			blob = this.con.createBlob();
@@ -236,7 +238,7 @@ public class OracleJdbcExporter extends AbstractExporter {
 			out.flush();
 			out.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new Exception("blob数据写入失败", e);
 		}
 		return blob;
 	}

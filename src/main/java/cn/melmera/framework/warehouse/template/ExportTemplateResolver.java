@@ -53,7 +53,12 @@ public class ExportTemplateResolver {
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        Element rootElement = reader.read(inputStream).getRootElement();
+        Element rootElement;
+        try {
+            rootElement = reader.read(inputStream).getRootElement();
+        } finally {
+            inputStream.close();
+        }
         // Only direct export children of the root are read. A closed export resolves to null and
         // is left out, so the list can be shorter than the element count, or empty.
         List<Element> exports = rootElement.elements("export");

@@ -69,6 +69,23 @@ public class ThreadPoolAndCollectionTest {
 		assertTrue(System.currentTimeMillis() - start >= 250);
 		assertEquals("2", map.get("b"));
 		assertTrue(!map.containsKey("a"));
+		// a put waiting at capacity ends when its thread is interrupted
+		final Exception[] thrown = new Exception[1];
+		Thread putter = new Thread() {
+			public void run() {
+				try {
+					map.put("c", "3");
+				} catch (InterruptedException e) {
+					thrown[0] = e;
+				}
+			}
+		};
+		putter.start();
+		Thread.sleep(200);
+		putter.interrupt();
+		putter.join(2000);
+		assertTrue(thrown[0] instanceof InterruptedException);
+		assertTrue(!map.containsKey("c"));
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class DBPool {
         if (dataSource == null) {
             createDataSource(connectionID);
         }
-        // Read again because a failed build returns null and stores nothing.
+        // Read again because createDataSource(long) stores the pool it builds.
         dataSource = dbpools.get(connectionID);
         if (dataSource == null) {
             throw new SQLException("ID=" + connectionID + "没有找到有效的连接池.获取Connection失败");
@@ -121,9 +121,9 @@ public class DBPool {
             return datasource;
         }
         catch (Exception e) {
-            // The failure is only logged; callers see a null return.
+            // The failure is logged and thrown with its cause.
             LOGGER.error("ID={}创建数据库连接池失败", connectionID, e);
+            throw new SQLException("ID=" + connectionID + "创建数据库连接池失败", e);
         }
-        return null;
     }
 }

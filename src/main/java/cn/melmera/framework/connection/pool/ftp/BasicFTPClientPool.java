@@ -281,10 +281,12 @@ public class BasicFTPClientPool implements FTPClientPool {
             ftp.setSoTimeout(10 * 1000);
             ftp.setDataTimeout(DEFAULT_TIMEOUT_MILLS);
             ftp.setKeepAlive(true);
-            // A failed login throws, so the borrow fails instead of yielding an unauthenticated
-            // client.
+            // A failed login closes the connection and throws, so the borrow fails instead of
+            // yielding an unauthenticated client.
             if (!ftp.login(connectInfo.getUserName(), connectInfo.getUserPwd())) {
-                throw new Exception("FTP登录失败，连接信息：" + connectInfo + "，返回信息：" + ftp.getReplyString());
+                Exception e = new Exception("FTP登录失败，连接信息：" + connectInfo + "，返回信息：" + ftp.getReplyString());
+                ((FTPClientProxy) ftp).realDisconnect();
+                throw e;
             }
             ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
             LOGGER.debug("[FTP_DEBUG]FTP连接创建：{}，HashCode：{}", connectInfo.getIpAddress(),

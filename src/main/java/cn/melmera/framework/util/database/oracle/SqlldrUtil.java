@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -83,14 +84,22 @@ public final class SqlldrUtil {
 		File controlFile = createControlFile(tmpDir, controlFileName, dataFile, sqlldrCharset, tableName, fieldSeparator, fieldDescription);
 		File badFile = new File(tmpDir, badFileName);
 		File logFile = new File(tmpDir, logFileName);
-		buf.append("sqlldr ").append(username).append("/").append(password).append("@").append(tns);
+		// 用户名、密码写入仅本用户可读的参数文件，不出现在进程命令行中
+		File parFile = Files.createTempFile(tmpDir.toPath(), "sqlldr", ".par").toFile();
+		Files.write(parFile.toPath(), ("userid=" + username + "/" + password + "@" + tns).getBytes());
+		buf.append("sqlldr parfile=").append(parFile.getAbsolutePath());
 		buf.append(" skip=").append(skip).append(" control=").append(controlFile.getAbsolutePath());
 		buf.append(" bad=").append(badFile.getAbsolutePath());
 		buf.append(" log=").append(logFile.getAbsolutePath());
 		buf.append(" errors=").append(maxErrors);
 		String cmd = buf.toString();
 		Date startTime = new Date();
-		int ret = ProcessUtil.executeProcess(cmd, timeoutMills);
+		int ret;
+		try {
+			ret = ProcessUtil.executeProcess(cmd, timeoutMills);
+		} finally {
+			parFile.delete();
+		}
 		Date endTime = new Date();
 		AnalysisResult analysisResult = null;
 		// A failed analysis is only logged; the load result is still returned.

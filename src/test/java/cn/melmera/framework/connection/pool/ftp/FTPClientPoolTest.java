@@ -17,6 +17,8 @@ import java.util.NoSuchElementException;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -119,9 +121,20 @@ public class FTPClientPoolTest {
 		pool.close();
 	}
 
-	@Test(expected = Exception.class)
-	public void wrongCredentialsFailTheBorrow() throws Exception {
-		pool("wrong", 1).getFTPClient();
+	@Test
+	public void wrongCredentialsFailTheBorrowAndCloseTheConnection() throws Exception {
+		FtpStatistics statistics = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+		int before = statistics.getTotalConnectionNumber();
+		try {
+			pool("wrong", 1).getFTPClient();
+			fail();
+		} catch (Exception expected) {
+		}
+		for (int i = 0; i < 50 && statistics.getCurrentConnectionNumber() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(before + 1, statistics.getTotalConnectionNumber());
+		assertEquals(0, statistics.getCurrentConnectionNumber());
 	}
 
 	@Test
