@@ -6,6 +6,7 @@ import cn.melmera.framework.el.basical.ELFunctionMapper;
 import cn.melmera.framework.el.basical.ELProxy;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -22,5 +23,16 @@ public class ELFunctionMapperTest {
 		assertEquals(3.14, el.run("${ round(3.14159, 2) }", 0));
 		assertEquals(true, el.run("${ regex('^[0-9]+$', v) }", "123"));
 		assertEquals(false, el.run("${ REGEX('^[0-9]+$', v) }", "12a"));
+	}
+
+	@Test
+	public void roundWhereTheDefaultLocaleWritesADecimalComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(3.14, ELProxy.getInstance(ELFunctionMapper.class).run("${ round(3.14159, 2) }", 0));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

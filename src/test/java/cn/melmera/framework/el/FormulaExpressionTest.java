@@ -65,6 +65,9 @@ public class FormulaExpressionTest {
 		assertEquals(36L, evaluate("sum(ca1.x) + sum(ca2.y)", ca1, new Rows("ca2", "y", 10, 20)));
 		// one provider and no prefix
 		assertEquals(6L, evaluate("sum(x)", new Rows("any", "x", 1, 2, 3)));
+		// a dot inside quotes names no provider, in an aggregate or outside
+		assertEquals("n.a.", evaluate("casewhen(sum(x) == 6, 'n.a.', 'ok')", new Rows("any", "x", 1, 2, 3)));
+		assertEquals(1, evaluate("countif(ca1.s == 'a.b')", new Rows("ca1", "s", "a.b", "c")));
 	}
 
 	@Test

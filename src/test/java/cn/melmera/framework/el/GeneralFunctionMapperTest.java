@@ -12,6 +12,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -40,6 +41,17 @@ public class GeneralFunctionMapperTest {
 		// March 31 less a month is clamped to February 28
 		assertEquals(date("2013-02-28 12:00:00"), el.execute("${ add_months(add_days(trunc(d, 'mm'), -0.5), -1) }", ctx));
 		assertEquals(date("2013-04-30 15:31:54"), el.execute("${ last_day(d) }", ctx));
+	}
+
+	@Test
+	public void roundWhereTheDefaultLocaleWritesADecimalComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(3.14, el.execute("${ round(3.14159, 2) }", new ELDefaultRuntimeContext()));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

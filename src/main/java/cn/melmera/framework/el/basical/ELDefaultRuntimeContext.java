@@ -38,7 +38,7 @@ public class ELDefaultRuntimeContext extends ELRuntimeContext {
 		//如果只有一个参数，调用方直接引用参数,而不给参数名称
 		if(this.mapParams.size()==1)
 		{
-			return this.defaultParam;
+			return this.mapParams.values().iterator().next();
 		}
 		return null;
 	}

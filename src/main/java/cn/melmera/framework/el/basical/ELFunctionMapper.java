@@ -5,6 +5,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -217,7 +218,8 @@ public class ELFunctionMapper implements FunctionMapper {
 		if (obj == null || decimalPlace == null)
 			return obj;
 		Double fNum = Double.parseDouble(obj.toString());
-		NumberFormat formater = DecimalFormat.getInstance();
+		// Locale.ROOT writes a '.' that parseDouble reads back, whatever the default locale.
+		NumberFormat formater = DecimalFormat.getInstance(Locale.ROOT);
 		formater.setMaximumFractionDigits(decimalPlace);
 		formater.setMinimumFractionDigits(decimalPlace);
 		formater.setGroupingUsed(false);// don't grouping.

@@ -106,7 +106,7 @@ public class AggregateFunction {
 		if (nPosTokenSecond < 0) {
 			throw new Exception("AggregateFunction::parseLevelByRuntimeVariantName() invalid variant name, varname=" + varName);
 		}
-		if (nPosTokenSecond - (nPosTokenFirst + RUNTIME_FUCTION_TOKEN.length()) > 1) {
+		if (nPosTokenSecond - (nPosTokenFirst + RUNTIME_FUCTION_TOKEN.length()) > 0) {
 			return Integer.parseInt(varName.substring(nPosTokenFirst + RUNTIME_FUCTION_TOKEN.length(), nPosTokenSecond));
 		}
 

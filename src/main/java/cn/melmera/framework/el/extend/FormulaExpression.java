@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Turns a formula into an EL expression. Each avg, sum, max, min, count or countif call becomes a
  * runtime variable that evaluate() fills before the EL runs.
@@ -116,8 +118,8 @@ public class FormulaExpression {
 	}
 	
 	/**
-	 * Aggregates are split out first. Any "key." prefix left outside them becomes "key$" and the
-	 * key is recorded, so "ca1.x + 1" gives "${ ca1$x + 1 }".
+	 * Aggregates are split out first. Any "key." prefix left outside them and outside quotes
+	 * becomes "key$" and the key is recorded, so "ca1.x + 1" gives "${ ca1$x + 1 }".
 	 */
 	public String AnalysisExpression(String expression) throws Exception{
 		// 将表达式用小写重新计入
@@ -129,6 +131,8 @@ public class FormulaExpression {
 		Pattern pDataSrc = Pattern.compile(REGEX_DATA_PROVIDER_MATCHER);
 		Matcher mDataSrc = pDataSrc.matcher(elExpr);
 		while(mDataSrc.find()){
+			// 引号内的文字不是数据源，原样保留
+			if (StringUtils.countMatches(elExpr.substring(0, mDataSrc.start()), "'") % 2 != 0) continue;
 			String currProviderKey = elExpr.substring(mDataSrc.start(),mDataSrc.end());
 			currProviderKey = currProviderKey.replace(".", "$");
 			
@@ -195,6 +199,7 @@ public class FormulaExpression {
 			// Every provider prefix inside one aggregate must name the same provider; that prefix
 			// is then stripped from the argument.
 			while(mDataSrc.find()){
+				if (StringUtils.countMatches(subELExpression.substring(0, mDataSrc.start()), "'") % 2 != 0) continue;
 				String currProviderKey = subELExpression.substring(mDataSrc.start(),mDataSrc.end()-1);
 				if (providerKey!=null && providerKey.equalsIgnoreCase(currProviderKey) == false){
 					throw new Exception("同一个聚合函数中，只能用到一个数据源");

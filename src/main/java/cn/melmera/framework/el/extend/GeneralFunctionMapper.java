@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.jsp.el.ELException;
@@ -124,14 +125,14 @@ public class GeneralFunctionMapper implements FunctionMapper
     	// A null value or a null place count returns the input untouched.
     	if (obj == null || decimalPlace==null) { return obj; }
     	Double fNum =Double.parseDouble(obj.toString());
-    	NumberFormat formater = DecimalFormat.getInstance();
+    	NumberFormat formater = DecimalFormat.getInstance(Locale.ROOT);
         formater.setMaximumFractionDigits(decimalPlace);
         formater.setMinimumFractionDigits(decimalPlace);
         //无需分隔符
         formater.setGroupingUsed(false);
-        // The value is formatted with the default locale's number format and parsed back, so
-        // 3.14159 with 2 places yields 3.14. DecimalFormat rounds half-even, so 2.5 with 0 places
-        // gives 2.0.
+        // The value is formatted with the root locale's number format, whose '.' parseDouble reads
+        // back, so 3.14159 with 2 places yields 3.14. DecimalFormat rounds half-even, so 2.5 with 0
+        // places gives 2.0.
         fNum = Double.parseDouble(formater.format(fNum));
     	return fNum;
     }

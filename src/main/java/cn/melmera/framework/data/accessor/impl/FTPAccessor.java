@@ -64,6 +64,14 @@ public abstract class FTPAccessor extends AbstractAccessor {
         // Taken before the mode switch so the report covers the whole transfer.
         startTime = new Date();
         
+        // 按连接信息登录FTP，close()中登出并断开
+        ftpClient = new FTPClient();
+        ftpClient.connect(connectionInfo.getIpAddress(), connectionInfo.getPort());
+        if (!ftpClient.login(connectionInfo.getUserName(), connectionInfo.getUserPwd())) {
+            throw new Exception("FTP登录失败，连接信息：" + connectionInfo + "，返回信息：" + ftpClient.getReplyString());
+        }
+        ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
+        
         // The data connection mode is set before the retrieve, since it applies to the next
         // transfer.
         boolean mode = connectionInfo.isPassiveFlag();
