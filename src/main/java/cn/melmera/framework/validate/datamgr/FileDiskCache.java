@@ -40,10 +40,10 @@ public class FileDiskCache {
 	public FileDiskCache(String dir, String fileName) {
 		this.fileDir = ValidateConfig.getCacheFilePath() + File.separator + "cache" + File.separator + dir;
 		if (this.fileDir.contains("/bin")) {
-			this.fileDir = this.fileDir.replace("/bin", "");
+			this.fileDir = this.fileDir.replaceAll("/bin(?=/|$)", "");
 		}
 		if (this.fileDir.contains("\\bin")) {
-			this.fileDir = this.fileDir.replace("\\bin", "");
+			this.fileDir = this.fileDir.replaceAll("\\\\bin(?=\\\\|$)", "");
 		}
 
 		File file = new File(fileDir);
@@ -59,7 +59,7 @@ public class FileDiskCache {
 
 	/**
 	 * 通过扫描指定文件夹获取文件列表，初始化缓存文件列表
-	 * @return 初始化索引
+	 * @return 初始化索引，即已有文件最大索引的下一个
 	 */
 	public int initIndexFile() {
 		File[] files = FileUtil.getAllFile(fileDir);
@@ -80,7 +80,7 @@ public class FileDiskCache {
 			return 0;
 		}
 		Collections.sort(list);
-		return list.get(list.size() - 1);
+		return list.get(list.size() - 1) + 1;
 	}
 
 	/**

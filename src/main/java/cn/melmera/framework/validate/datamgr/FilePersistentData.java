@@ -79,14 +79,14 @@ public class FilePersistentData implements PersistentData {
 	private static final Map<String, Integer> fileMap = new ConcurrentHashMap<String, Integer>();
 	
 	public FilePersistentData(){
-		// Every "/bin" or "\bin" in the path is removed, e.g. "/app/bin/cache/validate" becomes
-		// "/app/cache/validate".
+		// Every "/bin" or "\bin" folder in the path is removed, e.g. "/app/bin/cache/validate"
+		// becomes "/app/cache/validate", while "/app/binary" stays.
 		currentPath = ValidateConfig.getCacheFilePath()+File.separator+"validate";
 		if(currentPath.contains("/bin")){
-			currentPath = currentPath.replace("/bin", "");
+			currentPath = currentPath.replaceAll("/bin(?=/|$)", "");
 		}
 		if(currentPath.contains("\\bin")){
-			currentPath = currentPath.replace("\\bin", "");
+			currentPath = currentPath.replaceAll("\\\\bin(?=\\\\|$)", "");
 		}
 		start();
 		// New files are numbered after the highest existing index, because makeFileName adds one.
@@ -300,9 +300,9 @@ public class FilePersistentData implements PersistentData {
 	}
 	
 	/**
-	 * Reads the whole file into memory, then queues its lines, pausing 100 ms while the queue
-	 * holds more than QUEUE_SIZE lines. State 2 is set only after every line is queued. On an
-	 * exception the file stays at 1 and is not submitted again.
+	 * Reads the file line by line and queues each line, pausing 100 ms while the queue holds more
+	 * than QUEUE_SIZE lines. State 2 is set only after every line is queued. On an exception the
+	 * file stays at 1 and is not submitted again.
 	 */
 	class ParseFileThreadHandle implements Runnable{
 		private final File file;
@@ -314,12 +314,18 @@ public class FilePersistentData implements PersistentData {
 		@Override
 		public void run(){
 			try {
-				List<String> content = WriteFile.reader(file.getAbsolutePath());
-				for (String string : content) {
-					while(queue.size()>QUEUE_SIZE){
-						Thread.sleep(100);
+				// 逐行读取，文件可达10GB，不整体读入内存
+				BufferedReader reader = new BufferedReader(new FileReader(file));
+				try {
+					String string;
+					while ((string = reader.readLine()) != null) {
+						while(queue.size()>QUEUE_SIZE){
+							Thread.sleep(100);
+						}
+						queue.add(string);
 					}
-					queue.add(string);
+				} finally {
+					reader.close();
 				}
 				fileMap.put(file.getAbsolutePath(),2);
 			} catch (Exception e) {
@@ -369,7 +375,7 @@ public class FilePersistentData implements PersistentData {
 	/**
 	 * One record per line: 16 fields joined by "!;", ending in CRLF. Field 9 is the write time,
 	 * not a record value, and is read back as createdTime. Field order must match the indexes in
-	 * stringToValidateData. Null values are written as the text "null".
+	 * stringToValidateData. Null values are written as the text "null" and read back as null.
 	 */
 	private String validateDataToString(ValidateDataPO validateData){
 		StringBuffer sb = new StringBuffer();
@@ -405,12 +411,12 @@ public class FilePersistentData implements PersistentData {
 		ValidateDataPO validateDataPO = new ValidateDataPO();
 		validateDataPO.setAppID(Integer.parseInt(values[0]));
 		validateDataPO.setDataType(Integer.parseInt(values[1]));
-		validateDataPO.setValidateObj(values[2]);
-		validateDataPO.setFiledName(values[3]);
-		validateDataPO.setFiledValue(values[4]);
+		validateDataPO.setValidateObj(textOrNull(values[2]));
+		validateDataPO.setFiledName(textOrNull(values[3]));
+		validateDataPO.setFiledValue(textOrNull(values[4]));
 		validateDataPO.setRuleID(Integer.parseInt(values[5]));
-		validateDataPO.setNeSysID(values[6]);
-		validateDataPO.setNeLevel(values[7]);
+		validateDataPO.setNeSysID(textOrNull(values[6]));
+		validateDataPO.setNeLevel(textOrNull(values[7]));
 		validateDataPO.setDataTime(ValidateDataUtil.stringToDate(values[8]));
 		validateDataPO.setCreatedTime(ValidateDataUtil.stringToDate(values[9]));
 		validateDataPO.setEnd("true".equalsIgnoreCase(values[10]));
@@ -424,6 +430,13 @@ public class FilePersistentData implements PersistentData {
 		return validateDataPO;
 	}
 	
+	/**
+	 * 写入时null记为文本"null"，读回时还原为null
+	 */
+	private static String textOrNull(String value){
+		return "null".equals(value) ? null : value;
+	}
+	
 	//功能描述：文件写入实现类
 	static class WriteFile {
 		
@@ -432,13 +445,13 @@ public class FilePersistentData implements PersistentData {
 	     * @param context 需要写入的内容
 	     */
 	    public static void write(String fileName,String context) throws IOException {  
-	        // Opens in append mode on every call and closes after flushing. mkdir creates only the
-	        // immediate parent, not missing ancestors.
+	        // Opens in append mode on every call and closes after flushing. mkdirs creates the
+	        // parent and any missing ancestors.
 	        FileWriter fw = null;
 	        try {
 	        	File file = new File(fileName);
 	        	if(!file.getParentFile().exists()){
-	        		file.getParentFile().mkdir();
+	        		file.getParentFile().mkdirs();
 	        	}
 	        	if(!file.exists()){
 	        		file.createNewFile();

@@ -18,9 +18,9 @@ public class QueuePersistentData implements PersistentData {
 	@Override
 	public boolean put(ValidateDataPO validateData) throws ValidateException {
 		// Returning false when full makes PersistentDataAdapter write the record to file instead.
+		// add checks the cap again under the queue's lock and refuses with -1.
 		if(queue.size() < ValidateConfig.getDataQueueMaxSize()){
-			queue.add(validateData);
-			return true;
+			return queue.add(validateData) != -1;
 		}
 		return false;
 	}

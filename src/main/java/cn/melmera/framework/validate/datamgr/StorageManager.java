@@ -172,7 +172,12 @@ public class StorageManager {
 				DataManagerService dataManager = new DataManagerServiceImpl();
 				if(null != validateDataPOs && !validateDataPOs.isEmpty()){
 					for (List<String> list : validateDataPOs) {
-						dataManager.saveDBBySqls(list);
+						// 一组失败不影响其余各组入库
+						try {
+							dataManager.saveDBBySqls(list);
+						}catch(Exception e){
+							log.error("数据库入库线程异常", e);
+						}
 					}
 				}
 			}catch(Exception e){

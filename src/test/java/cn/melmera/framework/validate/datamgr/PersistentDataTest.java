@@ -1,6 +1,7 @@
 package cn.melmera.framework.validate.datamgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.melmera.framework.validate.common.Config;
@@ -11,7 +12,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +27,9 @@ public class PersistentDataTest {
 
 	@Test
 	public void recordsBeyondTheMemoryQueueGoToFileAndComeBack() throws Exception {
+		// a cache folder whose parent does not exist yet
 		Config config = new Config(null, null, null, null, 2);
-		config.setChaceFilePath(folder.getRoot().getPath());
+		config.setChaceFilePath(new File(folder.getRoot(), "cache").getPath());
 		ValidateConfig.setConfig(config);
 		PersistentData store = PersistentDataAdapter.newPersistentData();
 		for (int i = 1; i <= 4; i++) {
@@ -36,7 +40,7 @@ public class PersistentDataTest {
 			po.setDataTime(new Date());
 			assertTrue(store.put(po));
 		}
-		String[] files = new File(folder.getRoot(), "validate").list();
+		String[] files = new File(folder.getRoot(), "cache/validate").list();
 		assertEquals(1, files.length);
 		assertTrue(files[0].endsWith(".temp"));
 		// a store made later (as after a restart) finishes the file left on disk
@@ -48,8 +52,24 @@ public class PersistentDataTest {
 				Thread.sleep(100);
 			} else {
 				ruleIds.add(po.getRuleID());
+				assertNull(po.getNeSysID());
 			}
 		}
 		assertEquals(Arrays.asList(1, 2, 3, 4), ruleIds);
+	}
+
+	@Test
+	public void aDiskCacheMadeAfterARestartKeepsTheFilesItFinds() throws Exception {
+		Config config = new Config(null, null, null, null, 2);
+		config.setChaceFilePath(folder.getRoot().getPath());
+		ValidateConfig.setConfig(config);
+		new FileDiskCache("sqlfile", "s").serializationFile("first");
+		FileDiskCache cache = new FileDiskCache("sqlfile", "s");
+		cache.serializationFile("second");
+		Set<Object> read = new HashSet<Object>();
+		read.add(cache.unSerializationFile());
+		read.add(cache.unSerializationFile());
+		assertEquals(new HashSet<Object>(Arrays.asList("first", "second")), read);
+		assertTrue(cache.isEmpty());
 	}
 }

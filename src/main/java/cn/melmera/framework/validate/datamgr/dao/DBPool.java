@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * that same pool whatever arguments they pass.
  */
 public final class DBPool {
-	private static DBPool instance;
+	private static volatile DBPool instance;
 
 	/**
 	 * This is static but assigned in the constructor, which runs only once under createNewDBPool's
@@ -39,7 +39,8 @@ public final class DBPool {
 	 */
 	public static DBPool getInstance() throws ValidateException {
 		// The unsynchronised check skips the lock once the pool exists. createNewDBPool checks
-		// again under the lock so that only one pool is built.
+		// again under the lock so that only one pool is built; instance is volatile, so a pool
+		// seen here is fully built.
 		if (instance == null) {
 			createNewDBPool();
 		}

@@ -43,10 +43,10 @@ public class ValidateDao implements Dao {
 		PreparedStatement preparedStatement = null;
 
 		connection = databaseAdapter.getConnection();
-		preparedStatement = connection.prepareStatement(sql);
-		rs = preparedStatement.executeQuery();
 		List<Object> listRulePO = new ArrayList<Object>();
 		try {
+			preparedStatement = connection.prepareStatement(sql);
+			rs = preparedStatement.executeQuery();
 			while (rs.next()) {
 				RulePO rulePO = new RulePO();
 				rulePO.setAppID(rs.getInt("APP_ID"));
@@ -73,8 +73,6 @@ public class ValidateDao implements Dao {
 		// This builds a fresh adapter of the type DBInfo names, separate from the pooled one.
 		DatabaseAdapter databaseAdapter = DatabaseAdapter.createDatabase(dbInfo.getDbType());
 		connection = databaseAdapter.getConnection(dbInfo.getUrl(), dbInfo.getUser(), dbInfo.getPassword());
-		preparedStatement = connection.prepareStatement(dbInfo.getSql());
-		rs = preparedStatement.executeQuery();
 		Map<String, List<Object>> map = new HashMap<String, List<Object>>();
 		String[] fileds = dbInfo.getFileds();
 		// Every field gets a list up front, so fields still map to empty lists when no rows come
@@ -83,6 +81,8 @@ public class ValidateDao implements Dao {
 			map.put(name, new ArrayList<Object>());
 		}
 		try {
+			preparedStatement = connection.prepareStatement(dbInfo.getSql());
+			rs = preparedStatement.executeQuery();
 			while (rs.next()) {
 				for (String filed : fileds) {
 					if (map.containsKey(filed)) {
@@ -112,10 +112,10 @@ public class ValidateDao implements Dao {
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		connection = databaseAdapter.getConnection();
-		preparedStatement = connection.prepareStatement(sql);
-		rs = preparedStatement.executeQuery();
 		ValidateDataPO validateData = null;
 		try {
+			preparedStatement = connection.prepareStatement(sql);
+			rs = preparedStatement.executeQuery();
 			// If several rows match, the last one wins. No rows gives null.
 			while (rs.next()) {
 				validateData = new ValidateDataPO();

@@ -119,9 +119,10 @@ public abstract class AbstractDBExporter implements Exporter {
 			// 清空数据validateDataPOs
 			validateDataPOs.clear();
 		} catch (Exception e) {
-			// Errors are logged, not rethrown. The queue is cleared only after a commit, so rows
-			// from a failed run stay queued for the next call.
+			// Errors are logged and thrown to the caller. The queue is cleared only after a
+			// commit, so rows from a failed run stay queued in this exporter.
 			log.error("批量入库时，出现错误", e);
+			throw new SQLException("批量入库时，出现错误", e);
 		} finally {
 			close(connection, statement);
 		}
@@ -161,7 +162,11 @@ public abstract class AbstractDBExporter implements Exporter {
 	 *             异常
 	 */
 	private Blob handleBlob(Connection con, String value) throws Exception {
-		// Bytes use the platform default charset from String.getBytes().
+		// Bytes use the platform default charset from String.getBytes(). A null value gives a null
+		// blob.
+		if (null == value) {
+			return null;
+		}
 		Blob blob = null;
 		OutputStream out = null;
 		try {
@@ -173,7 +178,9 @@ public abstract class AbstractDBExporter implements Exporter {
 			out.write(value.getBytes());
 			out.flush();
 		} finally {
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 		}
 		return blob;
 	}
