@@ -3,6 +3,7 @@ package cn.melmera.framework.validate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import cn.melmera.framework.TestDb;
 import cn.melmera.framework.validate.common.Config;
@@ -14,11 +15,13 @@ import cn.melmera.framework.validate.mode.ValidateDataPO;
 import cn.melmera.framework.validate.rule.RuleLoadTask;
 import cn.melmera.framework.validate.rule.RuleManager;
 
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -47,6 +50,8 @@ public class ValidateDataServiceTest {
 		rule(1, "标志", "标志=='Y'", PrintDBType.TEMP_TALBE.getValue(), 104);
 		// "ne" is Apache EL's, not MVEL's: data type 202 runs on Apache EL
 		rule(202, "编号", "编号~='^[0-9]+$'&&编号 ne '000'", 0, 105);
+		// two patterns, one with '|'
+		rule(202, "代码", "代码~='^(a|b)$'&&编号~='^[0-9]+$'", 0, 113);
 		rule(1, "号码", "unduplicate{号码}", 0, 106);
 		rule(1, "串号", "Duplicate{串号}", 0, 107);
 		rule(1, "经度", "{经度>=longitude_lb&&经度<=longitude_rb} datasource from {" + RULE_DB
@@ -54,6 +59,7 @@ public class ValidateDataServiceTest {
 				+ "filed=(longitude_lb,longitude_rb)}", 0, 108);
 		rule(1, "时刻", "compareTime([0,12],时刻,'h')&&湿度<50", 0, 109);
 		rule(1, "时段", "compareTime([10,20],时段,'h')&&湿度<50", 0, 112);
+		rule(1, "风_速,风_向", "风_速<风_向", 0, 114);
 		rule(1, "坏", "{坏 isIn {a}", 0, 110);
 		rule(1, "未知", "不存在字段>1", 0, 111);
 		rule(3, "温度", "温度<50", PrintDBType.RS_DETATL_TALBE.getValue(), 301);
@@ -143,6 +149,8 @@ public class ValidateDataServiceTest {
 				record("kinds", 1, "城市", "1"), record("kinds", 1, "城市", "2"),
 				record("kinds", 202, "编号", "123"), record("kinds", 202, "编号", "12a"),
 				record("kinds", 202, "编号", "000"),
+				record("kinds", 202, "代码", "b", "编号", "12"), record("kinds", 202, "代码", "c", "编号", "12"),
+				record("kinds", 1, "风_速", 5, "风_向", 3),
 				record("kinds", 1, "号码", "555"), record("kinds", 1, "号码", "555"),
 				record("kinds", 1, "串号", "777"),
 				record("kinds", 1, "经度", 114.0), record("kinds", 1, "经度", 120.0),
@@ -150,12 +158,12 @@ public class ValidateDataServiceTest {
 				record("kinds", 1, "时刻", "2024-03-01 15:00:00", "湿度", 80),
 				record("kinds", 1, "时段", "2024-03-01 15:00:00", "湿度", 80),
 				record("kinds", 1, "时段", "2024-03-01 08:00:00", "湿度", 80))));
-		assertEquals(8, results(8, "kinds"));
+		assertEquals(10, results(10, "kinds"));
 		Thread.sleep(2000);
-		assertEquals(8, results(8, "kinds"));
+		assertEquals(10, results(10, "kinds"));
 		for (String[] failed : new String[][] { { "城市", "2", "102" }, { "编号", "12a", "105" }, { "编号", "000", "105" }, { "号码", "555", "106" },
 				{ "串号", "777", "107" }, { "经度", "120.0", "108" }, { "时刻", "2024-03-01 08:00:00", "109" },
-				{ "时段", "2024-03-01 15:00:00", "112" } }) {
+				{ "时段", "2024-03-01 15:00:00", "112" }, { "代码", "c", "113" }, { "风_速,风_向", "5,3", "114" } }) {
 			assertEquals(failed[0], 1L, TestDb.value("select count(*) from LOG_VALIDATE_RESULT where VALIDATE_OBJ='kinds'"
 					+ " and FILED_NAME=? and FILED_VALUE=? and RULEID=?", failed[0], failed[1], Integer.valueOf(failed[2])));
 		}
@@ -196,6 +204,14 @@ public class ValidateDataServiceTest {
 		assertEquals(1L, TestDb.value("select count(*) from MOD_VALIDATE_TEMP_TABLE where APP_ID=6 and RULE_ID=601"));
 		assertEquals(5, TestDb.value("select TOTAL_NUM from MOD_VALIDATE_GSM_WCDMA_DETAIL where APP_ID=6"));
 		assertEquals(0, TestDb.value("select STATE from MOD_VALIDATE_FILE_STATE where APP_ID=6"));
+		// a row the database refuses (a field name longer than its column) fails the call
+		ValidateDataPO refused = po(PrintDBType.RESULT_TABLE, false);
+		refused.setFiledName(StringUtils.repeat("n", 501));
+		try {
+			new DbExportAdapter().executeBatch(Arrays.asList(refused));
+			fail();
+		} catch (SQLException expected) {
+		}
 	}
 
 	static ValidateDataPO po(PrintDBType printType, boolean end) {

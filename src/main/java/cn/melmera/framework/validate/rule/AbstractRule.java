@@ -144,7 +144,7 @@ public abstract class AbstractRule implements Rule {
 				// iteration stays valid. A null value becomes "null", which is rejected.
 				if (StringToNumber.isNumeric(value)) {
 					filedValues.put(entry.getKey(),
-							StringToNumber.stringToNum(value));
+							StringToNumber.stringToNum(value.trim()));
 				}
 			}
 			values.setFiledValues(filedValues);
@@ -206,11 +206,15 @@ public abstract class AbstractRule implements Rule {
 		 */
 		public static Object stringToNum(String str) {
 			// Any '.' gives a Double, otherwise a Long, e.g. "12" gives 12L and "12.0" gives 12.0.
-			// Digit strings beyond the long range throw NumberFormatException.
+			// Digit strings beyond the long range stay text.
 			if (-1 != str.indexOf(".")) {
 				return Double.parseDouble(str);
 			}
-			return Long.parseLong(str);
+			try {
+				return Long.parseLong(str);
+			} catch (NumberFormatException e) {
+				return str;
+			}
 		}
 	}
 

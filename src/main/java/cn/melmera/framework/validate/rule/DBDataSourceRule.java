@@ -12,7 +12,6 @@ import cn.melmera.framework.validate.rule.el.RunELAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -60,11 +59,14 @@ public class DBDataSourceRule extends AbstractRule implements FileEndProcess {
 	private Map<String, Object> getParam(Map<String, List<Object>> dataSource,
 			Map<String, Object> values) throws ValidateException {
 		// Writes into the record's own field map, so database columns replace record fields of the
-		// same name. A column with no rows becomes "".
+		// same name. A column with no rows becomes "", one row gives its value, and several rows
+		// give the list of all their values.
 		for (Entry<String, List<Object>> entry : dataSource.entrySet()) {
 			List<Object> list = entry.getValue();
 			if (list.isEmpty()) {
 				values.put(entry.getKey(), "");
+			} else if (list.size() > 1) {
+				values.put(entry.getKey(), list);
 			} else {
 				for (Object object : list) {
 					values.put(entry.getKey(), object);
@@ -160,7 +162,8 @@ public class DBDataSourceRule extends AbstractRule implements FileEndProcess {
 		protected Map<String, List<Object>> getData(ValidateData values,
 				DBInfo info) throws Exception {
 			// The cache has two levels. The first key is appID:dataType. The second key is the
-			// field names and parameters concatenated, e.g. fields a,b with city 12 give "ab12".
+			// field names, parameters and SQL concatenated, e.g. fields a,b with city 12 and SQL s
+			// give "ab12s".
 			// The query therefore runs once per distinct key until process clears it.
 			String firstKey = DBDataCache.getFirstKey(values);
 			String secondKey = DBDataCache.getSecondKey(getParams(info));
@@ -180,6 +183,7 @@ public class DBDataSourceRule extends AbstractRule implements FileEndProcess {
 			List<String> list = new ArrayList<String>();
 			list.addAll(Arrays.asList(info.getFileds()));
 			list.addAll(info.getParam());
+			list.add(info.getSql());
 			return list;
 		}
 	}
@@ -232,7 +236,8 @@ public class DBDataSourceRule extends AbstractRule implements FileEndProcess {
 				map.put(secondKey, values);
 				dataCache.put(firstKey, map);
 			} else {
-				Map<String, Map<String, List<Object>>> map = new HashMap<String, Map<String, List<Object>>>();
+				// Read without the lock by getFiledValues, so a concurrent map.
+				Map<String, Map<String, List<Object>>> map = new ConcurrentHashMap<String, Map<String, List<Object>>>();
 				map.put(secondKey, values);
 				dataCache.put(firstKey, map);
 			}

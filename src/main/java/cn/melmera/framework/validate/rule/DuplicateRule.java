@@ -113,7 +113,9 @@ public class DuplicateRule extends AbstractRule implements FileEndProcess {
 			// value.
 			if (null == value)
 				throw new ValidateException("规则中配置的核查字段在上报文件或者生成上报文件的sql中未找到!" + filed);
-			sb.append(value);
+			// 每个值前加其长度，不同的值拼接后不会相同，如 "12","3" 与 "1","23"
+			String text = String.valueOf(value);
+			sb.append(text.length()).append(':').append(text);
 		}
 		return sb.toString();
 	}

@@ -12,7 +12,8 @@ public class RuleLoadTask {
 	private static Logger log = LoggerFactory.getLogger(RuleLoadTask.class);
 
 	public static void start() {
-		// Each call starts another reload thread. The thread is not a daemon.
+		// Each call starts another reload thread. The thread is not a daemon; interrupting it ends
+		// it, and a later call starts a new one.
 		new Thread(new Task(), "rule load thread").start();
 	}
 
@@ -36,6 +37,7 @@ public class RuleLoadTask {
 					Thread.sleep(SLEEP_TIME);
 				} catch (InterruptedException e) {
 					log.error("定时刷新规则线程异常！", e);
+					return;
 				} catch (Exception e) {
 					log.error("定时刷新规则线程异常！", e);
 				}

@@ -32,7 +32,7 @@ public class RuleManager {
 	 * @return
 	 */
 	public static Map<String, List<RulePO>> getAllRule() {
-		// This returns the live cache map, not a copy.
+		// This returns the current cache map, not a copy; a reload replaces it with a new one.
 		return Cache.cache;
 	}
 
@@ -74,10 +74,11 @@ public class RuleManager {
 			Map<String, Object> filedValues) {
 		List<RulePO> list = new ArrayList<RulePO>();
 		for (Map.Entry<String, List<RulePO>> entry : Cache.cache.entrySet()) {
-			// Only multi-field keys contain commas. Keys are parsed as appID_dataType_fields.
+			// Only multi-field keys contain commas. Keys are parsed as appID_dataType_fields; the
+			// fields keep any '_' of their own.
 			if (!entry.getKey().contains(","))
 				continue;
-			String[] keyInfos = entry.getKey().split("_");
+			String[] keyInfos = entry.getKey().split("_", 3);
 			if (Integer.parseInt(keyInfos[0]) != appID
 					|| Integer.parseInt(keyInfos[1]) != dataType)
 				continue;
@@ -106,11 +107,10 @@ public class RuleManager {
 	 */
 	public static void load() throws ValidateException {
 		try {
-			// The cache is cleared only after the query succeeds, so a failed query keeps the old
-			// rules. Readers can see an empty or partly filled cache while the loop runs. An
-			// exception inside the loop leaves it partly filled.
+			// The rules are loaded into a new map that replaces the cache only when complete, so a
+			// failed load keeps the old rules and readers never see a partly filled cache.
 			List<Object> listRule = validateDao.findAllRule();
-			Cache.cache.clear();
+			Map<String, List<RulePO>> rules = new ConcurrentHashMap<String, List<RulePO>>();
 			for (Object obj : listRule) {
 				RulePO rulePO = (RulePO) obj;
 				// The rule type is detected from the unescaped text, before escapeEL rewrites its
@@ -119,8 +119,9 @@ public class RuleManager {
 						.getRuleType(rulePO.getRule()));
 				rulePO.setRule(escapeChars.escapeEL(rulePO.getRule()));
 				rulePO.setFiledName(escapeChars.escapeEL(rulePO.getFiledName()));
-				addRuleToCache(rulePO);
+				addRuleToCache(rules, rulePO);
 			}
+			Cache.cache = rules;
 		} catch (Exception e) {
 			throw new ValidateException("从数据库装载规则表发生异常！", e);
 		}
@@ -132,16 +133,16 @@ public class RuleManager {
 	 * 
 	 * @param rulePO
 	 */
-	private static void addRuleToCache(RulePO rulePO) {
+	private static void addRuleToCache(Map<String, List<RulePO>> rules, RulePO rulePO) {
 		log.debug("从数据库装载规则，规则是:" + rulePO);
 		// The key uses the escaped, trimmed field name, so lookups must escape field names the
 		// same way.
 		String key = ValidateDataUtil.getRuleKey(rulePO.getAppID(),
 				rulePO.getDataType(), rulePO.getFiledName().trim());
-		if (!Cache.cache.containsKey(key)) {
-			addNewRule(key, rulePO);
+		if (!rules.containsKey(key)) {
+			addNewRule(rules, key, rulePO);
 		} else {
-			addOldRule(key, rulePO);
+			addOldRule(rules, key, rulePO);
 		}
 	}
 
@@ -153,11 +154,11 @@ public class RuleManager {
 	 * @param rulePO
 	 *            ，具体的规则对象
 	 */
-	private static void addNewRule(String key, RulePO rulePO) {
+	private static void addNewRule(Map<String, List<RulePO>> rules, String key, RulePO rulePO) {
 		log.debug("缓存规则，规则ID是：" + key + ",规则是：" + rulePO);
 		List<RulePO> list = new ArrayList<RulePO>();
 		list.add(rulePO);
-		Cache.cache.put(key, list);
+		rules.put(key, list);
 	}
 
 	/**
@@ -168,11 +169,11 @@ public class RuleManager {
 	 * @param rulePO
 	 *            ，具体某条规则对象
 	 */
-	private static void addOldRule(String key, RulePO rulePO) {
-		List<RulePO> list = Cache.cache.get(key);
+	private static void addOldRule(Map<String, List<RulePO>> rules, String key, RulePO rulePO) {
+		List<RulePO> list = rules.get(key);
 		if (!isExistRule(list, rulePO)) {
 			list.add(rulePO);
-			Cache.cache.put(key, list);
+			rules.put(key, list);
 		}
 	}
 
@@ -213,8 +214,8 @@ public class RuleManager {
 	 * 
 	 */
 	static class Cache {
-		// 规则数据缓存 线程安全map
-		static final Map<String, List<RulePO>> cache = new ConcurrentHashMap<String, List<RulePO>>();
+		// 规则数据缓存 线程安全map，装载完成后整体替换
+		static volatile Map<String, List<RulePO>> cache = new ConcurrentHashMap<String, List<RulePO>>();
 	}
 
 }

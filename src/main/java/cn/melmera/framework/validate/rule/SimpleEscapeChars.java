@@ -17,7 +17,7 @@ public class SimpleEscapeChars implements EscapeChars {
 		// No replacement contains any key, so the unspecified HashMap iteration order never
 		// changes the result.
 		FILEDMAP.put("(", "u0028");
-		FILEDMAP.put(")", "u0028");
+		FILEDMAP.put(")", "u0029");
 		FILEDMAP.put(">", "gt");
 		FILEDMAP.put("<", "lt");
 		FILEDMAP.put("=", "eq");
@@ -36,7 +36,7 @@ public class SimpleEscapeChars implements EscapeChars {
 		ELMAP.put("//", "d");
 		ELMAP.put("\\%", "r");
 		ELMAP.put("\\(", "u0028");
-		ELMAP.put("\\)", "u0028");
+		ELMAP.put("\\)", "u0029");
 		ELMAP.put("\\>", "gt");
 		ELMAP.put("\\<", "lt");
 		ELMAP.put("\\=", "eq");

@@ -232,14 +232,20 @@ public class ValidateDataProcess {
 			// The latch starts at threadSize and each task counts down once, so await returns only
 			// after threadSize tasks have finished.
 			CountDownLatch countDownLatch = new CountDownLatch(threadSize);
+			List<ExecuteRuleCheck> checks = new ArrayList<ExecuteRuleCheck>();
 			for (List<RulePO> list : subLists) {
 				// The task runs its check on a new outer instance. That check uses only its
 				// arguments.
 				ExecuteRuleCheck executeRuleCheck = new ValidateDataProcess().new ExecuteRuleCheck(list, data);
 				executeRuleCheck.setCountDownLatch(countDownLatch);
+				checks.add(executeRuleCheck);
 				threadPool.exceute(executeRuleCheck);
 			}
 			countDownLatch.await();
+			// 任一线程校验异常时，抛给调用方
+			for (ExecuteRuleCheck check : checks) {
+				if (null != check.error) throw check.error;
+			}
 		}
 	}
 
@@ -248,6 +254,7 @@ public class ValidateDataProcess {
 		private CountDownLatch countDownLatch;
 		private ValidateData data;
 		private final List<RulePO> rulePOs;
+		private ValidateException error;
 		
 		public ExecuteRuleCheck(List<RulePO> rulePOs, ValidateData data){
 			this.rulePOs = rulePOs;
@@ -260,14 +267,15 @@ public class ValidateDataProcess {
 
 		@Override
 		public void run() {
-			// A ValidateException is logged and not rethrown, so the remaining rules in this
-			// sublist are skipped.
+			// A ValidateException is logged and kept for the waiting caller, which throws it; the
+			// remaining rules in this sublist are skipped.
 			try {
 				for (RulePO rulePO : rulePOs) {
 					check(rulePO, data);
 				}
 			} catch (ValidateException e) {
 				log.error(e.getMessage(),e);
+				error = e;
 			}finally{
 				// Counts down even on a runtime exception, so the waiting caller is still
 				// released.

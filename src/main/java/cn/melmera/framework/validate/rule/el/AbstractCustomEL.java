@@ -20,6 +20,8 @@ public abstract class AbstractCustomEL {
 	static {
 		//枚举规则判断
 		new EnumEl().registerELContext();
+		//时间段判断
+		new DateFilterEl().registerELContext();
 	}
 	
 	public static ParserContext getELContext(){

@@ -54,15 +54,18 @@ public class RunApacheEl implements RunEL {
 	 */
 	private String getEl(String els, ExecuteRuntimeContext ctx){
 		List<String> list = Expression.tokenize(els);
+		int n = 0;
 		for(String el : list){
 			if(el.contains("~=")){
-				// Example: "WKPI0007~='^[0-9]\\d*$'" becomes "regex(regex,WKPI0007)". The pattern,
-				// with its quotes removed, is registered as the variable "regex".
+				// Example: "WKPI0007~='^[0-9]\\d*$'" becomes "regex(regex0,WKPI0007)". The pattern,
+				// with its quotes removed, is registered as the variable "regex0"; each pattern
+				// condition gets a variable of its own.
 				String[] elInfo = el.split("~=");
 				String regexTemp = elInfo[1].replace("'", "");
-				ctx.registerRuntimeVariant(REGEX, regexTemp);
+				String var = REGEX + (n++);
+				ctx.registerRuntimeVariant(var, regexTemp);
 				
-				String temp = REGEX + "(" + REGEX +"," + elInfo[0] + ")";
+				String temp = REGEX + "(" + var +"," + elInfo[0] + ")";
 				// String.replace rewrites every occurrence of this token's text.
 				els = els.replace(el, temp);
 			}
@@ -72,10 +75,10 @@ public class RunApacheEl implements RunEL {
 	
   static class Expression {  
       /**
-       * Splits at the empty positions before and after each '&' or '|'. "a>=0&&b==0" gives "a>=0",
-       * "&", "&", "b==0".
+       * Splits at the empty positions before and after each '&' or '|' outside quotes (an even
+       * number of quotes follows). "a>=0&&b==0" gives "a>=0", "&", "&", "b==0".
        */
-      private static final String PATTERN = "(?=[&|])|(?<=[&|])";  
+      private static final String PATTERN = "((?=[&|])|(?<=[&|]))(?=([^']*'[^']*')*[^']*$)";  
     
       public static List<String> tokenize(String expr) {  
         List<String> tokens = new ArrayList<String>(Arrays.asList(expr.split(PATTERN)));  

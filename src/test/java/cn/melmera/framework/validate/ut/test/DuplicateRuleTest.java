@@ -131,6 +131,27 @@ public class DuplicateRuleTest {
 	}
 
 	@Test
+	public void valuesSplitAnotherWayAreNoDuplicate() throws Exception {
+		Rule rule = AbstractRule.createRule(RuleType.DUPLICATE);
+		Date time = new Date();
+		Assert.assertEquals(false, rule.check("Duplicate{甲,乙}", record(time, "12", "3")));
+		Assert.assertEquals(false, rule.check("Duplicate{甲,乙}", record(time, "1", "23")));
+		Assert.assertEquals(true, rule.check("Duplicate{甲,乙}", record(time, "1", "23")));
+	}
+
+	static ValidateData record(Date time, String first, String second) {
+		ValidateData values = new ValidateData();
+		Map<String, Object> filedValues = new HashMap<String, Object>();
+		filedValues.put("甲", first);
+		filedValues.put("乙", second);
+		values.setAppID(1);
+		values.setDataType(31);
+		values.setDataTime(time);
+		values.setFiledValues(filedValues);
+		return values;
+	}
+
+	@Test
 	public void testValidate() throws Exception {
 		before("时间",1);// 重复数据的条件
 		int count = 0;

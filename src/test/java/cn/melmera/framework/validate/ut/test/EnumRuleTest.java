@@ -185,6 +185,17 @@ public class EnumRuleTest {
 	}
 	
 	@Test
+	public void dataSourceRulesOfOtherSqlAndOfSeveralRows() throws Exception {
+		Rule rule = AbstractRule.createRule(RuleType.DB_DATASOURCE);
+		String source = " datasource from {db=(" + DB
+				+ "sql=(select rule_id from cfg_validate_rules where filed_name='%s')),filed=(rule_id)}";
+		Assert.assertEquals(true, rule.check("{字段5==rule_id}" + String.format(source, "test"), values1));
+		// the same column from other SQL is not the rows cached for the first rule; its three
+		// rows all reach the expression
+		Assert.assertEquals(true, rule.check("{rule_id.size()==3}" + String.format(source, "省份"), values1));
+	}
+
+	@Test
 	public void testValidate18() throws Exception {
 		Rule duplicateRule=AbstractRule.createRule(RuleType.DB_DATASOURCE);
 		// isRightRule is only printed, not asserted; the expression tests a compound range against

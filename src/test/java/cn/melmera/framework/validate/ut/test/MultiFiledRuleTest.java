@@ -235,4 +235,17 @@ public class MultiFiledRuleTest {
 		Assert.assertEquals(rs, false);
 	}
 
+	@Test
+	public void plusAddsNumbersWrittenWithSpaces() throws Exception {
+		values.getFiledValues().put("空格", " 30 ");
+		Assert.assertEquals(true, duplicateRule.check("空格+1==31", values));
+	}
+
+	@Test
+	public void compareTimeRunsAsACustomFunction() throws Exception {
+		// 时间 of values1 is at 12 o'clock
+		Assert.assertEquals(true, duplicateRule.check("compareTime('[0,17]',时间,'h')", values1));
+		Assert.assertEquals(false, duplicateRule.check("compareTime('[0,11]',时间,'h')", values1));
+	}
+
 }
