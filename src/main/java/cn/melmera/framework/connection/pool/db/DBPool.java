@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
-import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.commons.dbcp.BasicDataSourceFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -95,7 +94,6 @@ public class DBPool {
             return dataSource;
         }
         DatabaseConnectionInfo dbconnectionInfo = (DatabaseConnectionInfo) connectionInfo;
-        new BasicDataSource();
         try {
             Properties properties = new Properties();
             properties.put("driverClassName", dbconnectionInfo.getDbDriver());

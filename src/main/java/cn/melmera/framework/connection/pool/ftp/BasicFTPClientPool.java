@@ -270,7 +270,7 @@ public class BasicFTPClientPool implements FTPClientPool {
 
         @Override
         public FTPClient makeObject() throws Exception {
-            FTPClient ftp = new FTPClientProxy(connectInfo.getIpAddress());
+            FTPClientProxy ftp = new FTPClientProxy(connectInfo.getIpAddress());
             ftp.setReceiveBufferSize(64 * 1024);
             ftp.setBufferSize(64 * 1024);
             ftp.setDefaultTimeout(DEFAULT_TIMEOUT_MILLS);
@@ -285,7 +285,7 @@ public class BasicFTPClientPool implements FTPClientPool {
             // yielding an unauthenticated client.
             if (!ftp.login(connectInfo.getUserName(), connectInfo.getUserPwd())) {
                 Exception e = new Exception("FTP登录失败，连接信息：" + connectInfo + "，返回信息：" + ftp.getReplyString());
-                ((FTPClientProxy) ftp).realDisconnect();
+                ftp.realDisconnect();
                 throw e;
             }
             ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -332,11 +332,10 @@ public class BasicFTPClientPool implements FTPClientPool {
             if (cmd == null || cmd.trim().isEmpty()) {
                 cmd = DEFAULT_VALIDATE_CMD;
             }
-            FTPClient ftp = obj;
             try {
-                boolean valid = FTPReply.isPositiveCompletion(ftp.sendCommand(cmd));
+                boolean valid = FTPReply.isPositiveCompletion(obj.sendCommand(cmd));
                 if (!valid) {
-                    LOGGER.warn("FTP验证失败，FTP响应为：{}", ftp.getReplyString());
+                    LOGGER.warn("FTP验证失败，FTP响应为：{}", obj.getReplyString());
                 }
                 return valid;
             }

@@ -9,7 +9,6 @@ import cn.melmera.framework.connection.FTPConnectionInfo;
 public class BasicFTPClientPoolFactory implements FTPClientPoolFactory {
     @Override
     public FTPClientPool create(FTPConnectionInfo connectInfo) throws Exception {
-        FTPClientPool pool = new BasicFTPClientPool(connectInfo);
-        return pool;
+        return new BasicFTPClientPool(connectInfo);
     }
 }
