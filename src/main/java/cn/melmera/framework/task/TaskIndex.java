@@ -14,7 +14,7 @@ public class TaskIndex {
 	// 任务ID
 	private long taskId;
 	// 任务期望运行时间
-	private Date dataTime;
+	private Date dateTime;
 	
 	/**
 	 * A periodic task is keyed by ID and run time, so runs for different periods can be active
@@ -26,7 +26,7 @@ public class TaskIndex {
 		}
 		this.taskId = task.getTaskId();
 		if(task.getPeriodFlag()){
-			this.dataTime = task.getCurrRunTime();
+			this.dateTime = task.getCurrRunTime();
 		}
 	}
 
@@ -42,10 +42,10 @@ public class TaskIndex {
 	/**
 	 * 获取期望运行时间
 	 * 
-	 * @return dataTime : 期望运行时间
+	 * @return dateTime : 期望运行时间
 	 */
 	public Date getDateTime() {
-		return dataTime;
+		return dateTime;
 	}
 
 	/**
@@ -63,14 +63,14 @@ public class TaskIndex {
 	 * @param dateTime : 期望运行时间
 	 */
 	public void setDateTime(Date dateTime) {
-		this.dataTime = dateTime;
+		this.dateTime = dateTime;
 	}
 
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((dataTime == null) ? 0 : dataTime.hashCode());
+		result = prime * result + ((dateTime == null) ? 0 : dateTime.hashCode());
 		// Folds the 64-bit ID into 32 bits, the same way Long.hashCode does.
 		result = prime * result + (int) (taskId ^ (taskId >>> 32));
 		return result;
@@ -87,10 +87,10 @@ public class TaskIndex {
 		TaskIndex other = (TaskIndex) obj;
 		if (taskId != other.taskId)
 			return false;
-		if (dataTime == null) {
-			if (other.dataTime != null)
+		if (dateTime == null) {
+			if (other.dateTime != null)
 				return false;
-		} else if (other.dataTime == null || dataTime.compareTo(other.dataTime) != 0) {
+		} else if (other.dateTime == null || dateTime.compareTo(other.dateTime) != 0) {
 			return false;
 		}
 		return true;

@@ -70,9 +70,8 @@ public class TaskQueue<T extends Task> {
 	 * 
 	 * @return t : 任务对象
 	 */
-	@SuppressWarnings("unchecked")
 	public T take() throws InterruptedException {
-		return (T) taskQueue.take();
+		return taskQueue.take();
 	}
 	
 	/**
