@@ -34,8 +34,7 @@ public final class JsonUtil {
 		// collectionType must be a List class such as ArrayList.class; with Bean.class as cls the
 		// target type becomes ArrayList<Bean>.
 		ObjectMapper mapper=new ObjectMapper();
-		List<T> obj= mapper.readValue(json,mapper.getTypeFactory().constructParametricType(collectionType, cls));
-		return obj;
+		return mapper.readValue(json,mapper.getTypeFactory().constructParametricType(collectionType, cls));
 	}
 	private JsonUtil(){}
 	

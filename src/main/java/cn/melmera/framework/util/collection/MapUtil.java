@@ -11,11 +11,11 @@ public class MapUtil {
 	/**
 	 * 根据实际数据量计算map的初始容量（2的幂）
 	 */
-	public static int size(int actureNum) {
-		// Returns a power of two that keeps actureNum under 0.74 load; e.g. 100 gives 256 (100/128
+	public static int size(int actualNum) {
+		// Returns a power of two that keeps actualNum under 0.74 load; e.g. 100 gives 256 (100/128
 		// > 0.74), 20 gives 32, and 12 or less gives 16.
-		if (actureNum <= 12) return DEFAULT_INITIAL_CAPACITY;
-		double power = Math.log(actureNum) / Math.log(2);
+		if (actualNum <= 12) return DEFAULT_INITIAL_CAPACITY;
+		double power = Math.log(actualNum) / Math.log(2);
 		double round = Math.round(power);
 		if (power < round) {
 			return (Math.pow(2, power) / Math.pow(2, round)) > DEFAULT_LOAD_FACTOR ? (int) Math.pow(2, round + 1) : (int) Math.pow(2, round);

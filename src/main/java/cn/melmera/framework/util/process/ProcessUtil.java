@@ -115,8 +115,7 @@ public final class ProcessUtil {
 		}
 
 		public void run() {
-			InputStreamReader reader = null;
-			reader = new InputStreamReader(in);
+			InputStreamReader reader = new InputStreamReader(in);
 
 			char[] buf = new char[1024];
 			int ret = -1;

@@ -62,7 +62,6 @@ public class ExecutorThreadPool<T> {
 	 * @return
 	 * @throws InterruptedException
 	 */
-	@SuppressWarnings("unchecked")
 	public T take() throws InterruptedException, ExecutionException {
 		// Blocks until some task finishes, and blocks forever if none is outstanding. An exception
 		// thrown by the task arrives as ExecutionException.

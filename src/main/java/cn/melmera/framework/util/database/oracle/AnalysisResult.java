@@ -6,7 +6,7 @@ package cn.melmera.framework.util.database.oracle;
 class AnalysisResult {
 	String table;
 
-	int succc;
+	int success;
 
 	int fail;
 }

@@ -109,13 +109,12 @@ public final class SqlldrUtil {
 		} catch (Exception e) {
 			log.warn("sqlldr日志分析失败：" + logFile.getAbsolutePath(), e);
 		}
-		String alyTableName = analysisResult != null ? analysisResult.table : null;
+		String analysisTableName = analysisResult != null ? analysisResult.table : null;
 		// -1 marks an unknown count so it cannot be mistaken for zero rows.
-		int succ = analysisResult != null ? analysisResult.succc : -1;
+		int succ = analysisResult != null ? analysisResult.success : -1;
 		int fail = analysisResult != null ? analysisResult.fail : -1;
-		SqlldrExecuteResult result = new SqlldrExecuteResult(ret, dataFile, controlFile, badFile, logFile, alyTableName, succ, fail, startTime,
+		return new SqlldrExecuteResult(ret, dataFile, controlFile, badFile, logFile, analysisTableName, succ, fail, startTime,
 				endTime);
-		return result;
 	}
 
 	/**

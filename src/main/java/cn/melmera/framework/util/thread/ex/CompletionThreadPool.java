@@ -38,14 +38,13 @@ public class CompletionThreadPool<T> {
 		this(MAX_EXECUTE_THREAD_COUNT);
 	}
 
-	@SuppressWarnings("unchecked")
 	public CompletionThreadPool(int threadCount) {
 		executorService = Executors.newFixedThreadPool(threadCount);
 		completionService = new ExecutorCompletionService<T>(executorService);
 
 		futureQueue = new DelayQueue<DelayedFuture<T>>();
 		// Each pool owns a running inspector thread from construction until shutdown.
-		inspector = new Inspector(futureQueue);
+		inspector = new Inspector<T>(futureQueue);
 		// 启动超时监测线程
 		inspector.startup();
 
