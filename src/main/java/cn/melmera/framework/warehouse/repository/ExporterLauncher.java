@@ -67,8 +67,7 @@ public class ExporterLauncher extends Thread {
         List<ExportTemplate> exportTemplets = exporterArgs.getExportTemples();
         for (ExportTemplate exportTempate : exportTemplets) {
             Integer dataType = exportTempate.getDataType();
-            Exporter exporter = null;
-            exporter = ExporterFactory.createExporter(exportTempate, exporterArgs);
+            Exporter exporter = ExporterFactory.createExporter(exportTempate, exporterArgs);
             if (exporter != null) {
                 exporter.setDataType(dataType);
                 exporters.add(exporter);
