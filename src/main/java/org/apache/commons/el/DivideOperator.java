@@ -70,9 +70,9 @@ public class DivideOperator
 		pLogger.logWarning("除0异常. \"{0}\"/\"{1}\". 请修改表达式中未有对除0作异常保护处理.",new StringBuilder().append(left).toString(),new StringBuilder().append(right).toString());
 	    }
 	    try {
-		// The result keeps the scale of left, and 4 is the HALF_UP rounding mode. For example 10/3
-		// gives 3, while 1.00/3 gives 0.33.
-		return left.divide(right, 4);
+		// The result keeps the scale of left, rounded half up. For example 10/3 gives 3, while
+		// 1.00/3 gives 0.33.
+		return left.divide(right, BigDecimal.ROUND_HALF_UP);
 	    } catch(Exception exc) {
 		if(pLogger.isLoggingWarning()) {
 			pLogger.logWarning(Constants.ARITH_ERROR,

@@ -108,8 +108,7 @@ public class ELProxy {
 
 	public Object execute(String express, ELRuntimeContext ctx) throws Exception {
 		try {
-			Object result = ELExpressionEvaluat.evaluate(express, ctx);
-			return result;
+			return ELExpressionEvaluat.evaluate(express, ctx);
 		} catch (ELException e) {
 			throw e;
 		}
@@ -182,8 +181,7 @@ public class ELProxy {
 	}
 
 	public static void main(String[] args) throws Exception {
-		ELProxy el = null;
-		el = getInstance(GeneralFunctionMapper.class);
+		ELProxy el = getInstance(GeneralFunctionMapper.class);
 
 		ELDefaultRuntimeContext ctx = new ELDefaultRuntimeContext();
 

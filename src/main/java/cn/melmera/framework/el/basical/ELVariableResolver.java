@@ -9,7 +9,6 @@ public class ELVariableResolver implements VariableResolver {
 	public Object resolveVariable(String name) throws ELException {
 		// ctx comes from the stack that evaluate pushes, so outside an evaluation it is null.
 		ELRuntimeContext ctx = ELProxy.currentRunTimeEL();
-		Object obj = ctx.getParameterByName(name);
-		return obj;
+		return ctx.getParameterByName(name);
 	}
 }

@@ -79,8 +79,7 @@ public class AggregateFunction {
 	}
 
 	public Object evalutateParamValue(ExecuteRuntimeContext ctx) throws Exception {
-		Object result = elProxy.execute(elExpression, ctx);
-		return result;
+		return elProxy.execute(elExpression, ctx);
 	}
 
 	/**

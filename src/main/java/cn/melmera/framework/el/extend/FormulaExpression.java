@@ -357,9 +357,7 @@ public class FormulaExpression {
 		}
 		runtimeContext.setCurrDataObject(null);
 
-		Object result = (Object)elProxy.execute(this.elExpression, runtimeContext);
-		
-		return result;
+		return elProxy.execute(this.elExpression, runtimeContext);
 	}
 	
 	/**
