@@ -9,7 +9,7 @@ import java.util.List;
 public abstract class AbstractGenerateSql {
 	
 	//日志表插入sql
-	private static final String REULST_TABLE_INSERT_SQL = "INSERT INTO LOG_VALIDATE_RESULT(APP_ID,PROVINCE_ID,CITY_ID,VENDOR_ID,DATA_TYPE,VALIDATE_OBJ,FILED_NAME,FILED_VALUE,"
+	private static final String RESULT_TABLE_INSERT_SQL = "INSERT INTO LOG_VALIDATE_RESULT(APP_ID,PROVINCE_ID,CITY_ID,VENDOR_ID,DATA_TYPE,VALIDATE_OBJ,FILED_NAME,FILED_VALUE,"
 			+ "RULEID,NE_SYS_ID,NE_LEVEL,DATA_TIME,CREATED_TIME) VALUES( ";
 	
 	//详细表插入sql
@@ -30,7 +30,7 @@ public abstract class AbstractGenerateSql {
 	 */
 	public static String generateRsTableInsertSql(ValidateDataPO validateDataPO) {
 		String value = validateDataPO.getFiledValue();
-		StringBuilder sql = new StringBuilder(AbstractGenerateSql.REULST_TABLE_INSERT_SQL);
+		StringBuilder sql = new StringBuilder(AbstractGenerateSql.RESULT_TABLE_INSERT_SQL);
 		sql.append(validateDataPO.getAppID()).append(",").append(validateDataPO.getProvinceId()).append(",")
 				.append(validateDataPO.getCityId()).append(",").append(validateDataPO.getVendorId()).append(",")
 				.append(validateDataPO.getDataType()).append(",'").append(escapeLiteral(validateDataPO.getValidateObj()))

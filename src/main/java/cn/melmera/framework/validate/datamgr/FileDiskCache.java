@@ -116,7 +116,7 @@ public class FileDiskCache {
 		// 文件名拼接
 		String file = fileName + "_" + indexNum;
 		fileIndex.add(file + SUFFIX);
-		return bulidFileName(file);
+		return buildFileName(file);
 	}
 
 	/**
@@ -124,11 +124,11 @@ public class FileDiskCache {
 	 * @param fileName
 	 * @return
 	 */
-	private String bulidFileName(String fileName) {
+	private String buildFileName(String fileName) {
 		return fileDir + File.separator + fileName + SUFFIX;
 	}
 	
-	private String bulidFileNameForRead(String fileName) {
+	private String buildFileNameForRead(String fileName) {
 		return fileDir + File.separator + fileName;
 	}
 	
@@ -138,7 +138,7 @@ public class FileDiskCache {
 	 */
 	private String getReadFileName() {
 		String fileName = fileIndex.poll();
-		return bulidFileNameForRead(fileName);
+		return buildFileNameForRead(fileName);
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class StorageManager {
 		if(!isStartThread){
 			queue  = new DataQueue<List<List<String>>>(QUEUE_MAX_SIZE);
 			new Thread(new WriteDBProcess(queue, threadPool),"db process thread").start();
-			new Thread(new GererateSqlThread(),"gererate sql thread").start();
+			new Thread(new GenerateSqlThread(),"gererate sql thread").start();
 		}
 		isStartThread = true;
 	}
@@ -63,7 +63,7 @@ public class StorageManager {
 	 * Collects up to BATCHNUM records and turns them into SQL lists, then queues them. A result of
 	 * -1 from add writes the batch to disk instead.
 	 */
-	class GererateSqlThread implements Runnable {
+	class GenerateSqlThread implements Runnable {
 		private final static int BATCHNUM=800;
 		
 		public void run() {
@@ -140,13 +140,12 @@ public class StorageManager {
 		/**
 		 * Takes from the memory queue first; the disk cache is read only when the queue is empty.
 		 */
-		@SuppressWarnings("unchecked")
 		@Override
 		protected Object getData(DataQueue<?> queue) throws ValidateException{
 			if(queue.isEmpty()){
-				return (List<List<String>>)sqlFileDiskCache.unSerializationFile();
+				return sqlFileDiskCache.unSerializationFile();
 			}else{
-				return (List<List<String>>)queue.poll();
+				return queue.poll();
 			}
 		}
 

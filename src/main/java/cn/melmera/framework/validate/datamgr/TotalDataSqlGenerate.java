@@ -61,12 +61,12 @@ public class TotalDataSqlGenerate extends AbstractGenerateSql {
 	 */
 	private void generateupdateDetailTableSql(ValidateDataPO validateDataPO, List<List<String>> listSqls) throws Exception {
 		// Detail rows are written only once an item is marked as the end. Reading the cache has to
-		// come before cleanCahce, because clearing first would leave nothing to read.
+		// come before cleanCache, because clearing first would leave nothing to read.
 		if (validateDataPO.isEnd()) {
 			List<String> listSql = getDetailTableInsertSql(validateDataPO);
 			listSql.add(generateFileStatTableinsertSql(validateDataPO));
 			listSqls.add(listSql);
-			cleanCahce(validateDataPO);
+			cleanCache(validateDataPO);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class TotalDataSqlGenerate extends AbstractGenerateSql {
 	 * 
 	 * @param validateDataPO
 	 */
-	private void cleanCahce(ValidateDataPO validateDataPO) {
+	private void cleanCache(ValidateDataPO validateDataPO) {
 		DetailTableDataCache.clean(DetailTableDataCache.getKey(validateDataPO));
 	}
 }

@@ -82,10 +82,8 @@ public final class DBPool {
 	 * @return
 	 */
 	public Connection getConnection() throws ValidateException {
-		Connection conn = null;
 		try {
-			conn = dataSource.getConnection();
-			return conn;
+			return dataSource.getConnection();
 		} catch (SQLException e) {
 			throw new ValidateException("获取数据库连接失败！", e);
 		}

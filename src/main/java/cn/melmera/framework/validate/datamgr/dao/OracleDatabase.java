@@ -20,12 +20,10 @@ public class OracleDatabase extends DatabaseAdapter {
 
 	@Override
 	public Connection getConnection(String driver, String url, String username, String password) throws Exception {
-		Connection conn = null;
 		// The driver class is loaded so that DriverManager can find it. An unknown name throws
 		// ClassNotFoundException.
 		Class.forName(driver);
-		conn = DriverManager.getConnection(url, username, password);
-		return conn;
+		return DriverManager.getConnection(url, username, password);
 	}
 
 	/**

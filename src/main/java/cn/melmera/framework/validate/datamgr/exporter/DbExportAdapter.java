@@ -54,9 +54,9 @@ public class DbExportAdapter {
         // every executeBatch call, so no queue carries over between calls.
         getResultTableExporter(map);
         getTempTableExporter(map);
-        getRsDetatlTableExporter(map);
+        getRsDetailTableExporter(map);
         getAllExporter(map);
-        getDetatlTableExporter(map);
+        getDetailTableExporter(map);
         getFileStatTableExporter(map);
         return map;
     }
@@ -94,7 +94,7 @@ public class DbExportAdapter {
      *
      * @param map Map<Integer, List<Exporter>>
      */
-    private void getRsDetatlTableExporter(Map<Integer, List<Exporter>> map) {
+    private void getRsDetailTableExporter(Map<Integer, List<Exporter>> map) {
         List<Exporter> resultTableDBExporterList = new ArrayList<Exporter>();
 
         // This copies the same exporter instance, so rows routed here land in the same queue as
@@ -127,12 +127,12 @@ public class DbExportAdapter {
      * @param map Map<Integer, List<Exporter>>
      * @throws Exception 异常
      */
-    private void getDetatlTableExporter(Map<Integer, List<Exporter>> map) throws Exception {
-        Exporter detatlTableDBExporter = new DetailTableDBExporter();
-        List<Exporter> detatlTableDBExporterList = new ArrayList<Exporter>();
-        detatlTableDBExporterList.add(detatlTableDBExporter);
+    private void getDetailTableExporter(Map<Integer, List<Exporter>> map) throws Exception {
+        Exporter detailTableDBExporter = new DetailTableDBExporter();
+        List<Exporter> detailTableDBExporterList = new ArrayList<Exporter>();
+        detailTableDBExporterList.add(detailTableDBExporter);
 
-        map.put(PrintDBType.DETAIL_TALBE.getValue(), detatlTableDBExporterList);
+        map.put(PrintDBType.DETAIL_TALBE.getValue(), detailTableDBExporterList);
     }
 
     /**
@@ -165,7 +165,7 @@ public class DbExportAdapter {
             // 添加文件状态
             this.addDataToExporter(PrintDBType.FILE_STAT_TABLE.getValue(), map, validateDataPO);
             // 清楚缓存数据
-            this.cleanCahce(validateDataPO);
+            this.cleanCache(validateDataPO);
         }
     }
 
@@ -195,7 +195,7 @@ public class DbExportAdapter {
      *
      * @param validateDataPO 详细结果集
      */
-    private void cleanCahce(ValidateDataPO validateDataPO) {
+    private void cleanCache(ValidateDataPO validateDataPO) {
         // The cache is cleared after detail and file-stat rows are queued but before anything is
         // written, so from then on those rows exist only in the exporter queues.
         String key = DetailTableDataCache.getKey(validateDataPO);

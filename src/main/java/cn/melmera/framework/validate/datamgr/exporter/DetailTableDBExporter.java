@@ -21,10 +21,7 @@ public class DetailTableDBExporter extends AbstractDBExporter {
 	public DetailTableDBExporter() throws Exception {
 		// Eleven placeholders, in the same order as getTableColumns. Adding a column means
 		// changing both places together.
-		super(
-				"INSERT INTO MOD_VALIDATE_GSM_WCDMA_DETAIL(APP_ID,PROVINCE_ID,CITY_ID," +
-				"VENDOR_ID,DATA_TYPE,FILED_NAME,TOTAL_NUM,INVALIDATE_NUM,RULE_ID," +
-				"DATA_TIME,CREATED_TIME) VALUES (?,?,?,?,?,?,?,?,?,?,?)");
+		super(DETAIL_TABLE_INSERT_SQL);
 	}
 
 	@Override
