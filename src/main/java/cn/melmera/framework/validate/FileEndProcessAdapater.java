@@ -19,11 +19,11 @@ public class FileEndProcessAdapater {
 		 // Returns the argument itself when it is one of the three rule types; any other
 		 // implementation, or null, yields null.
 		 if(source instanceof DuplicateRule)  
-		 return (DuplicateRule)source;    //从文件重复处理类
+		 return source;    //从文件重复处理类
 		 if(source instanceof UnDuplicateRule)  
-		 return (UnDuplicateRule)source; //文件内容不重复处理类  
+		 return source; //文件内容不重复处理类  
 		 if(source instanceof DBDataSourceRule)
-		 return (DBDataSourceRule)source; //数据库数据比较处理类
+		 return source; //数据库数据比较处理类
 		 return null;  
 	 }  	
 }

@@ -9,7 +9,6 @@ import org.slf4j.LoggerFactory;
 /**
  * 数据队列
  */
-@SuppressWarnings("rawtypes")
 public class DataQueue<T>{
 	
 	private static Logger log = LoggerFactory.getLogger(DataQueue.class);

@@ -91,14 +91,14 @@ public abstract class AbstractRule implements Rule {
 	}
 
 	/**
-	 * Order matters. The null/empty check must run before the contains() calls in stringToNumer,
+	 * Order matters. The null/empty check must run before the contains() calls in stringToNumber,
 	 * and numeric conversion must happen before validate reads the values.
 	 */
 	@Override
 	public boolean check(String rule, ValidateData values)
 			throws ValidateException {
 		validateRule(rule);
-		stringToNumer(rule, values);
+		stringToNumber(rule, values);
 		return validate(rule, values);
 	}
 
@@ -135,7 +135,7 @@ public abstract class AbstractRule implements Rule {
 	 * Applies only when the rule has '+' and no '~='. Numeric strings become Long or Double so '+'
 	 * works on numbers, e.g. "3" and "4" give 7, not "34". Changes the record's map in place.
 	 */
-	private ValidateData stringToNumer(String rule, ValidateData values) {
+	private ValidateData stringToNumber(String rule, ValidateData values) {
 		if (!rule.contains("~=") && rule.contains("+")) {
 			Map<String, Object> filedValues = values.getFiledValues();
 			for (Entry<String, Object> entry : filedValues.entrySet()) {

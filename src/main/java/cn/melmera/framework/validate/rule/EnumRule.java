@@ -60,7 +60,7 @@ public class EnumRule extends AbstractRule {
 	 */
 	private String getfiledValue(String[] fileds, Map<String, Object> values)
 			throws ValidateException {
-		StringBuilder filedValus = new StringBuilder();
+		StringBuilder filedValues = new StringBuilder();
 		// A listed field that is null or absent in the record aborts the check with an exception
 		// instead of failing it.
 		for (int i = 0; i < fileds.length; i++) {
@@ -69,12 +69,12 @@ public class EnumRule extends AbstractRule {
 				throw new ValidateException("字段未找到，核查出错!");
 			}
 			if (i == fileds.length - 1) {
-				filedValus.append(String.valueOf(obj));
+				filedValues.append(String.valueOf(obj));
 			} else {
-				filedValus.append(String.valueOf(obj)).append(",");
+				filedValues.append(String.valueOf(obj)).append(",");
 			}
 		}
-		return filedValus.toString();
+		return filedValues.toString();
 	}
 
 	/**

@@ -84,9 +84,9 @@ public class RuleManager {
 				continue;
 			// Every listed field must be present, e.g. key "1_2_a,b" applies when filedValues
 			// holds both a and b.
-			String[] filedVaules = keyInfos[2].split(",");
+			String[] fileds = keyInfos[2].split(",");
 			boolean isRule = true;
-			for (String filed : filedVaules) {
+			for (String filed : fileds) {
 				if (!filedValues.containsKey(filed))
 					isRule = false;
 			}

@@ -15,11 +15,11 @@ public class UnDuplicateRule extends DuplicateRule{
 	private static final String REGEX = "unduplicate\\{(.*?)\\}";
 
 	@Override
-	protected boolean validate(String rule, ValidateData cacheManager)
+	protected boolean validate(String rule, ValidateData values)
 			throws ValidateException {
 		// This is the exact negation of DuplicateRule's result. Exceptions from the parent check
 		// pass through unchanged.
-		return !super.validate(rule, cacheManager);
+		return !super.validate(rule, values);
 	}
 
 	@Override

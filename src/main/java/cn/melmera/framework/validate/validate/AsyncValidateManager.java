@@ -39,9 +39,9 @@ public class AsyncValidateManager {
 	
 	private final ValidateLog validateLog = new ValidateLog();
 	
-	private FileDiskCache sqlFileDiskCache = new FileDiskCache("validate", "v");
+	private FileDiskCache validateFileDiskCache = new FileDiskCache("validate", "v");
 	
-	private FileDiskCache sqlFileDiskCache1 = new FileDiskCache("temp", "t");
+	private FileDiskCache tempFileDiskCache = new FileDiskCache("temp", "t");
 
 	private static final int QUEUE_MAX_SIZE = 30000;
 	
@@ -56,8 +56,8 @@ public class AsyncValidateManager {
 	private AsyncValidateManager() {
 		if (!isStartThread) {
 			queue = new DataQueue<String>(200000);
-			secondQueue = new DataQueue<String>(30000);
-			new Thread(new AnsyValidateDataProcess(secondQueue),
+			secondQueue = new DataQueue<String>(QUEUE_MAX_SIZE);
+			new Thread(new AsyncValidateDataProcess(secondQueue),
 					"validate data process thread").start();
 			new Thread(new DataProcessThread(), "data process thread").start();
 		}
@@ -68,13 +68,13 @@ public class AsyncValidateManager {
 	}
 
 	public int addData(ValidateData data) throws ValidateException {
-		String dtemp = ValidateDataFormart.validateDataToString(data);
+		String dtemp = ValidateDataFormat.validateDataToString(data);
 		// When queue cannot take one more item, the record goes to the "t" disk cache and 0 is
 		// returned instead of queue.add's result.
 		if (queue.isQueueFull(1)) {
 			List<String> list = new ArrayList<String>();
 			list.add(dtemp);
-			sqlFileDiskCache1.serializationFile(list);
+			tempFileDiskCache.serializationFile(list);
 			return 0;
 		}
 		return queue.add(dtemp);
@@ -83,11 +83,11 @@ public class AsyncValidateManager {
 	public int addData(List<ValidateData> datas) throws ValidateException {
 		List<String> lists = new ArrayList<String>();
 		for (ValidateData validateData : datas) {
-			lists.add(ValidateDataFormart.validateDataToString(validateData));
+			lists.add(ValidateDataFormat.validateDataToString(validateData));
 		}
 		// A batch is either queued or spilled whole, never split.
 		if (queue.isQueueFull(lists.size())) {
-			sqlFileDiskCache1.serializationFile(lists);
+			tempFileDiskCache.serializationFile(lists);
 			return 0;
 		}
 		return queue.add(lists);
@@ -112,13 +112,13 @@ public class AsyncValidateManager {
 					// happens only if secondQueue can take a full batch, e.g. size 29000 + 1000
 					// must stay under 30000.
 					if (queue.isEmpty()) {// 先从磁盘加载
-						if (sqlFileDiskCache1.isEmpty()) {
-							if (sqlFileDiskCache.isEmpty()) {// 队列和缓存队列均为空时休眠
+						if (tempFileDiskCache.isEmpty()) {
+							if (validateFileDiskCache.isEmpty()) {// 队列和缓存队列均为空时休眠
 								Thread.sleep(100);
 								continue;
 							} else {
 								if (secondQueue.size() + BATCHNUM < QUEUE_MAX_SIZE) {
-									List<String> list = sqlFileDiskCache
+									List<String> list = validateFileDiskCache
 											.unSerializationFile();
 									if (null != list && !list.isEmpty()) {
 										secondQueue.add(list);
@@ -130,7 +130,7 @@ public class AsyncValidateManager {
 							if (secondQueue.size() + BATCHNUM >= QUEUE_MAX_SIZE) {
 								continue;
 							} else {
-								List<String> list = sqlFileDiskCache1
+								List<String> list = tempFileDiskCache
 										.unSerializationFile();
 								if (null != list && !list.isEmpty()) {
 									secondQueue.add(list);
@@ -148,10 +148,10 @@ public class AsyncValidateManager {
 						// isend=1 record or the "v" cache is empty. Otherwise it is written to the
 						// "v" cache.
 						if ((secondQueue.size() + BATCHNUM <= QUEUE_MAX_SIZE)
-								&& (list.isEmpty() || sqlFileDiskCache.isEmpty())) {
+								&& (list.isEmpty() || validateFileDiskCache.isEmpty())) {
 							secondQueue.add(listData);
 						} else {
-							sqlFileDiskCache.serializationFile(listData);
+							validateFileDiskCache.serializationFile(listData);
 						}
 					}
 				} catch (Exception e) {
@@ -201,9 +201,9 @@ public class AsyncValidateManager {
 	/**
 	 * No thread pool is passed, so each record is validated inline on this single thread.
 	 */
-	class AnsyValidateDataProcess extends DataProcess {
+	class AsyncValidateDataProcess extends DataProcess {
 		
-		public AnsyValidateDataProcess(DataQueue<?> queue) {
+		public AsyncValidateDataProcess(DataQueue<?> queue) {
 			super(queue);
 		}
 		
@@ -213,7 +213,7 @@ public class AsyncValidateManager {
 			if (null == validateData) {
 				return null;
 			}
-			return ValidateDataFormart.stringToValidateData(validateData);
+			return ValidateDataFormat.stringToValidateData(validateData);
 		}
 		
 		@Override
@@ -231,7 +231,7 @@ public class AsyncValidateManager {
 				throws ValidateException {
 			// Sleeps only when both secondQueue and the "v" cache are empty. Otherwise getData may
 			// return null, which the handle ignores.
-			return queue.isEmpty() && sqlFileDiskCache.isEmpty();
+			return queue.isEmpty() && validateFileDiskCache.isEmpty();
 		}
 		
 	}
@@ -295,7 +295,7 @@ public class AsyncValidateManager {
 	/**
 	 * 数据转换格式
 	 */
-	static class ValidateDataFormart {
+	static class ValidateDataFormat {
 		private static final String SPLIT="!;";
 		private static final String SPLIT2="@#";
 		private static final String SPLIT3=":;";

@@ -37,7 +37,7 @@ public class ValidateDataProcess {
 	private static Logger log = LoggerFactory.getLogger(ValidateDataProcess.class);
 	/**指向那些需要被转义的字段，ValidateData中包含的filedValues*/
 	private EscapeChars escapeChars = new SimpleEscapeChars();
-	private MulitThreadCheck mulitThreadCheck = new MulitThreadCheck();
+	private MultiThreadCheck multiThreadCheck = new MultiThreadCheck();
 
 	public void setEscapeChars(EscapeChars escapeChars) {
 		this.escapeChars = escapeChars;
@@ -60,7 +60,7 @@ public class ValidateDataProcess {
 	private void check(ValidateData data) throws ValidateException {
 		List<RulePO> listRules = findAllRule(data);	// 获取所有需要校验的规则
 		if (ValidateConfig.isMultCheck()) {
-			mulitThreadCheck.checkData(listRules, data);
+			multiThreadCheck.checkData(listRules, data);
 		} else {
 			this.singleThreadCheck(listRules, data);
 		}
@@ -204,7 +204,7 @@ public class ValidateDataProcess {
 	}
 
 	/** 多线程校验 */
-	static class MulitThreadCheck {
+	static class MultiThreadCheck {
 
 		/**
 		 * One static pool of 8 threads, created once at class load and shared by every instance.

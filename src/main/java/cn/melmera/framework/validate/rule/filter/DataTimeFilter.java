@@ -26,7 +26,7 @@ public class DataTimeFilter extends AbstractFilter{
 		String dataTimeEl = getDataTimeEl(rule);
 		String[] dataInfos = dataTimeEl.split(",");
 		//需要过滤的字段名
-		String fileName = dataInfos[2];
+		String filedName = dataInfos[2];
 		//字段值
 		String value = null;
 		// A non-Map obj leaves value null, so the check passes.
@@ -34,7 +34,7 @@ public class DataTimeFilter extends AbstractFilter{
 			@SuppressWarnings("rawtypes")
 			Map map = (Map)obj;
 			// The field value is cast to String. Any other type throws ClassCastException.
-			value = (String)map.get(fileName);
+			value = (String)map.get(filedName);
 		}
 		if(null == value){
 			//为空过滤条件时，通过校验
