@@ -24,7 +24,7 @@ public class DataManagerServiceImpl implements DataManagerService {
 		this.generateSql = generateSql;
 	}
 	
-	private static DataQueue<ValidateDataPO> queue = new DataQueue<>(-1);
+	private static DataQueue<ValidateDataPO> queue = new DataQueue<>(DataQueue.UNLIMITED);
 	
 	/**
 	 * 保存校验结果数据至队列

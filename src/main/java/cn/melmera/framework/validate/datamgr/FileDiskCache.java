@@ -28,7 +28,7 @@ public class FileDiskCache {
 
 	private AtomicInteger index;
 
-	private DataQueue<String> fileIndex = new DataQueue<>(-1);
+	private DataQueue<String> fileIndex = new DataQueue<>(DataQueue.UNLIMITED);
 
 	private String globalFileName;
 
