@@ -55,7 +55,6 @@ public class DelayedFuture<T> implements Delayed {
 		this.mayInterruptIfRunning = mayInterruptIfRunning;
 	}
 
-	@SuppressWarnings("all")
 	@Override
 	public int compareTo(Delayed o) {
 
