@@ -13,11 +13,11 @@ public class MemoryUtils {
 	 */
 	public static int getMem(){
         //可使用内存
-        double maxMemory = (double)Runtime.getRuntime().maxMemory() / 1024.0 / 1024.0;
+        double maxMemory = Runtime.getRuntime().maxMemory() / 1024.0 / 1024.0;
         //JVM已经分配内存
-        double totalMemory = (double)Runtime.getRuntime().totalMemory() / 1024.0 / 1024.0;
+        double totalMemory = Runtime.getRuntime().totalMemory() / 1024.0 / 1024.0;
         //剩余可使用内存
-        double freeMemory = (double)Runtime.getRuntime().freeMemory() / 1024.0 / 1024.0;
+        double freeMemory = Runtime.getRuntime().freeMemory() / 1024.0 / 1024.0;
         //已使用内存
         double usedMemory = totalMemory - freeMemory;
         // Relative to the max heap, not the allocated heap. E.g. max 1024 MB, total 512 and free

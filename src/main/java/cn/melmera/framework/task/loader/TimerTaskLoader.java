@@ -36,10 +36,10 @@ public class TimerTaskLoader<T extends Task> extends Thread {
     @Override
     public void run() {
         LOGGER.debug("启动，扫描频率={}分钟", period / 60);
-        // The first run starts immediately, then runs repeat with fixed delay. The long cast keeps
+        // The first run starts immediately, then runs repeat with fixed delay. The long 1000L keeps
         // seconds times 1000 from overflowing int. The log shows whole minutes, e.g. 90 seconds as
         // 1.
-        timer.schedule(taskLoader, new Date(), (long) period * 1000l);
+        timer.schedule(taskLoader, new Date(), period * 1000L);
     }
 
 
