@@ -74,8 +74,7 @@ public abstract class FTPAccessor extends AbstractAccessor {
         
         // The data connection mode is set before the retrieve, since it applies to the next
         // transfer.
-        boolean mode = connectionInfo.isPassiveFlag();
-        if (mode) {
+        if (connectionInfo.isPassiveFlag()) {
             ftpClient.enterLocalPassiveMode();
             LOGGER.debug("使用FTP被动模式。");
         } else {
