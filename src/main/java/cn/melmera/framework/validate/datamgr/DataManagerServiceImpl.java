@@ -72,9 +72,8 @@ public class DataManagerServiceImpl implements DataManagerService {
 	 */
 	public void saveDB(List<ValidateDataPO> validateDataPOs) throws ValidateException {
 		try {
-			List<List<String>> list = this.gererateSql(validateDataPOs);
-			for (List<String> list2 : list) {
-				validateDao.save(list2);
+			for (List<String> sqls : this.gererateSql(validateDataPOs)) {
+				validateDao.save(sqls);
 			}
 		} catch (Exception e) {
 			throw new ValidateException(e);

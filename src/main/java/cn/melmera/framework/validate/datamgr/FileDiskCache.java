@@ -52,8 +52,7 @@ public class FileDiskCache {
 		}
 
 //		通过启动扫描文件夹中的文件
-		int indexNum = initIndexFile();
-		this.index = new AtomicInteger(indexNum);
+		this.index = new AtomicInteger(initIndexFile());
 		this.globalFileName = fileName;
 	}
 
@@ -137,8 +136,7 @@ public class FileDiskCache {
 	 * @return
 	 */
 	private String getReadFileName() {
-		String fileName = fileIndex.poll();
-		return buildFileNameForRead(fileName);
+		return buildFileNameForRead(fileIndex.poll());
 	}
 	
 	/**

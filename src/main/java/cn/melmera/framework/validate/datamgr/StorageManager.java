@@ -193,11 +193,11 @@ public class StorageManager {
 			@SuppressWarnings("unchecked")
 			List<List<String>> lists = (List<List<String>>)obj;
 			for (List<String> list : lists) {
-				List<String> l = new ArrayList<String>();
+				List<String> copy = new ArrayList<String>();
 				for (String string : list) {
-					l.add(string);
+					copy.add(string);
 				}
-				validateDataPOs.add(l);
+				validateDataPOs.add(copy);
 			}
 		}
 		

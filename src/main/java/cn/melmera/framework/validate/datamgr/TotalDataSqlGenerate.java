@@ -87,8 +87,7 @@ public class TotalDataSqlGenerate extends AbstractGenerateSql {
 			// PO, so the insert carries the accumulated totals.
 			detailPO.setTotalNum(DetailTableDataCache.getTotalNum(key));
 			detailPO.setInvalidateNum(DetailTableDataCache.getInvalidateNum(key));
-			String sql = generateDetailTableInsertSql(detailPO);
-			sqls.add(sql);
+			sqls.add(generateDetailTableInsertSql(detailPO));
 		}
 		return sqls;
 

@@ -198,8 +198,7 @@ public class DbExportAdapter {
     private void cleanCache(ValidateDataPO validateDataPO) {
         // The cache is cleared after detail and file-stat rows are queued but before anything is
         // written, so from then on those rows exist only in the exporter queues.
-        String key = DetailTableDataCache.getKey(validateDataPO);
-        DetailTableDataCache.clean(key);
+        DetailTableDataCache.clean(DetailTableDataCache.getKey(validateDataPO));
     }
 
     /**
