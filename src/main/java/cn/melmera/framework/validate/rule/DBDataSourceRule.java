@@ -272,7 +272,6 @@ public class DBDataSourceRule extends AbstractRule implements FileEndProcess {
 	public void process(String rule, ValidateData values)
 			throws ValidateException {
 		// Drops every cached result for this appID:dataType, whatever the rule text.
-		String firstKey = DBDataCache.getFirstKey(values);
-		DBDataCache.clean(firstKey);
+		DBDataCache.clean(DBDataCache.getFirstKey(values));
 	}
 }

@@ -17,8 +17,7 @@ public abstract class RuleDataSourceParser {
 	 */
 	public Object getDataSource(Object el) throws ValidateException {
 		// Template step: the object parsed from the rule text is what dataSource() receives.
-		Object obj = praseRule(el);
-		return dataSource(obj);
+		return dataSource(praseRule(el));
 	}
 
 	/**

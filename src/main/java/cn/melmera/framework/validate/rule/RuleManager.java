@@ -187,10 +187,10 @@ public class RuleManager {
 	 * @return
 	 */
 	private static boolean isExistRule(List<RulePO> list, RulePO rulePO) {
-		for (RulePO rulePO2 : list) {
+		for (RulePO existing : list) {
 			// Entries under one key are de-duplicated by rule ID. The first loaded rule with an ID
 			// wins.
-			if (rulePO2.getRuleID() == rulePO.getRuleID())
+			if (existing.getRuleID() == rulePO.getRuleID())
 				return true;
 		}
 		return false;

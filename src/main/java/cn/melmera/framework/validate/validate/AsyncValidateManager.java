@@ -68,16 +68,16 @@ public class AsyncValidateManager {
 	}
 
 	public int addData(ValidateData data) throws ValidateException {
-		String dtemp = ValidateDataFormat.validateDataToString(data);
+		String record = ValidateDataFormat.validateDataToString(data);
 		// When queue cannot take one more item, the record goes to the "t" disk cache and 0 is
 		// returned instead of queue.add's result.
 		if (queue.isQueueFull(1)) {
 			List<String> list = new ArrayList<String>();
-			list.add(dtemp);
+			list.add(record);
 			tempFileDiskCache.serializationFile(list);
 			return 0;
 		}
-		return queue.add(dtemp);
+		return queue.add(record);
 	}
 
 	public int addData(List<ValidateData> datas) throws ValidateException {
@@ -140,15 +140,15 @@ public class AsyncValidateManager {
 						}
 					}
 
-					List<Boolean> list = new ArrayList<Boolean>();
-					List<String> listData = getValidateData(list);
+					List<Boolean> endMarks = new ArrayList<Boolean>();
+					List<String> listData = getValidateData(endMarks);
 
 					if (!listData.isEmpty()) {
 						// A batch goes straight to secondQueue only if it fits and either has no
 						// isend=1 record or the "v" cache is empty. Otherwise it is written to the
 						// "v" cache.
 						if ((secondQueue.size() + BATCHNUM <= QUEUE_MAX_SIZE)
-								&& (list.isEmpty() || validateFileDiskCache.isEmpty())) {
+								&& (endMarks.isEmpty() || validateFileDiskCache.isEmpty())) {
 							secondQueue.add(listData);
 						} else {
 							validateFileDiskCache.serializationFile(listData);
@@ -162,11 +162,11 @@ public class AsyncValidateManager {
 		
 		/**
 		 * 拿出数据
-		 * @param list
+		 * @param endMarks
 		 * @return
 		 * @throws ValidateException
 		 */
-		private List<String> getValidateData(List<Boolean> list) throws ValidateException {
+		private List<String> getValidateData(List<Boolean> endMarks) throws ValidateException {
 			List<String> listData = new ArrayList<String>();
 			// Each of the 1000 slots polls at most twice with a 1 ms pause. Empty slots are
 			// skipped, so the batch can be short or empty, and an empty queue makes a call last
@@ -184,7 +184,7 @@ public class AsyncValidateManager {
 					// Relies on validateDataToString always ending a record with "isend=0" or
 					// "isend=1".
 					if (data.trim().endsWith("isend=1")) {
-						list.add(Boolean.valueOf(true));
+						endMarks.add(true);
 					}
 					listData.add(data);
 				} catch (InterruptedException e) {
@@ -297,8 +297,8 @@ public class AsyncValidateManager {
 	 */
 	static class ValidateDataFormat {
 		private static final String SPLIT="!;";
-		private static final String SPLIT2="@#";
-		private static final String SPLIT3=":;";
+		private static final String HEADER_SPLIT="@#";
+		private static final String KEY_VALUE_SPLIT=":;";
 		/**
 		 * Layout: 11 header fields joined by "!;", then "@#", then key ":;" value "!;" per field,
 		 * then "isend=0|1". Example: "1!;test.txt!;...@#地址:;sz!;isend=0". A key or value
@@ -317,7 +317,7 @@ public class AsyncValidateManager {
             .append(SPLIT).append(data.getProvinceId())//省份id 8
             .append(SPLIT).append(data.getCityId())
             .append(SPLIT).append(data.getVendorId()) //厂家ID 10
-            .append(SPLIT2);
+            .append(HEADER_SPLIT);
             Map<String,Object> map = data.getFiledValues();
             for (Map.Entry<String, Object> entry : map.entrySet()) {
 				Object obj = entry.getValue();
@@ -328,7 +328,7 @@ public class AsyncValidateManager {
 				if(null == obj) {
 					obj = "";
 				}
-				sb.append(entry.getKey()).append(SPLIT3).append(obj).append(SPLIT);
+				sb.append(entry.getKey()).append(KEY_VALUE_SPLIT).append(obj).append(SPLIT);
 			}
             sb.append("isend=").append(data.isEnd() ? 1 : 0);
             return sb.toString();
@@ -338,32 +338,32 @@ public class AsyncValidateManager {
 			ValidateData validateData = new ValidateData();
 			// String.split takes a regex, but these separators contain no metacharacters, so they
 			// match literally.
-			String [] info1 = data.split(SPLIT2);
-			String [] info2 = info1[0].split(SPLIT);
-			validateData.setAppID(Integer.parseInt(info2[0]));
-			validateData.setValidateObj(info2[1]);
-			validateData.setDataType(Integer.parseInt(info2[2]));
-			validateData.setNeSysID(info2[3]);
-			validateData.setNeLevel(info2[4]);
-			validateData.setDataTime(ValidateDataUtil.stringToDate(info2[5]));
-			validateData.setFileTime(ValidateDataUtil.stringToDate(info2[6]));
+			String [] parts = data.split(HEADER_SPLIT);
+			String [] headerValues = parts[0].split(SPLIT);
+			validateData.setAppID(Integer.parseInt(headerValues[0]));
+			validateData.setValidateObj(headerValues[1]);
+			validateData.setDataType(Integer.parseInt(headerValues[2]));
+			validateData.setNeSysID(headerValues[3]);
+			validateData.setNeLevel(headerValues[4]);
+			validateData.setDataTime(ValidateDataUtil.stringToDate(headerValues[5]));
+			validateData.setFileTime(ValidateDataUtil.stringToDate(headerValues[6]));
 			// append(boolean) wrote "true" or "false" here.
-			validateData.setEnd("true".equalsIgnoreCase(info2[7]));
-			validateData.setProvinceId(Integer.parseInt(info2[8]));
-			validateData.setCityId(Integer.parseInt(info2[9]));
-			validateData.setVendorId(Integer.parseInt(info2[10]));
-			String [] info3 = info1[1].split(SPLIT);
+			validateData.setEnd("true".equalsIgnoreCase(headerValues[7]));
+			validateData.setProvinceId(Integer.parseInt(headerValues[8]));
+			validateData.setCityId(Integer.parseInt(headerValues[9]));
+			validateData.setVendorId(Integer.parseInt(headerValues[10]));
+			String [] fieldEntries = parts[1].split(SPLIT);
 			Map<String,Object> map = new HashMap<String, Object>();
-			for (String string : info3) {
+			for (String string : fieldEntries) {
 				// Any field whose text contains "isend=" is dropped, not only the trailing marker.
 				if (!string.contains("isend=") ) {
-					String [] info4 = string.split(SPLIT3);
+					String [] keyValue = string.split(KEY_VALUE_SPLIT);
 					// An empty value yields one element because split drops trailing empty
 					// strings.
-					if (info4.length == 1) {
-						map.put(info4[0], "");
+					if (keyValue.length == 1) {
+						map.put(keyValue[0], "");
 					} else {
-						map.put(info4[0], info4[1]);
+						map.put(keyValue[0], keyValue[1]);
 					}
 					
 				}

@@ -35,11 +35,11 @@ public class RunApacheEl implements RunEL {
 				ctx.registerRuntimeVariant(entry.getKey(), entry.getValue());
 			}
 			
-			String elss = getEl(els, ctx);
+			String expression = getEl(els, ctx);
 			// The rewritten rule is wrapped as "${...}", and the result must be a Boolean.
-			boolean is = (Boolean) el.execute("${"+elss+"}", ctx);
+			boolean result = (Boolean) el.execute("${"+expression+"}", ctx);
 			ctx.clearAllRuntimeVariant();
-			return is;
+			return result;
 		}catch(Exception e){
 			throw new ValidateException(e);
 		}
@@ -61,13 +61,13 @@ public class RunApacheEl implements RunEL {
 				// with its quotes removed, is registered as the variable "regex0"; each pattern
 				// condition gets a variable of its own.
 				String[] elInfo = el.split("~=");
-				String regexTemp = elInfo[1].replace("'", "");
+				String pattern = elInfo[1].replace("'", "");
 				String var = REGEX + (n++);
-				ctx.registerRuntimeVariant(var, regexTemp);
+				ctx.registerRuntimeVariant(var, pattern);
 				
-				String temp = REGEX + "(" + var +"," + elInfo[0] + ")";
+				String call = REGEX + "(" + var +"," + elInfo[0] + ")";
 				// String.replace rewrites every occurrence of this token's text.
-				els = els.replace(el, temp);
+				els = els.replace(el, call);
 			}
 		}
 		return els;
