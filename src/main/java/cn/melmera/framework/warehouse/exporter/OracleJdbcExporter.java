@@ -64,19 +64,17 @@ public class OracleJdbcExporter extends AbstractExporter {
 	 * statement null.
 	 */
 	private void initJdbc() {
-		Connection con;
 		try {
 			this.cacher = new BlockingCacher<Integer,BlockData>();
 			DBExportDestination dbExportDestination = (DBExportDestination) this.dbTableTemplate.getExportDestination();
 			Class.forName(dbExportDestination.getDriver());
-			con = DriverManager.getConnection(dbExportDestination.getUrl(),dbExportDestination.getUser(), dbExportDestination.getPwd());
+			this.con = DriverManager.getConnection(dbExportDestination.getUrl(),dbExportDestination.getUser(), dbExportDestination.getPwd());
 			batchNum = dbExportDestination.getBatchNum();
 			// Batch sizes outside 1..5000 fall back to 1000; 0 and 8000 both become 1000.
 			if (batchNum <= 0 || batchNum > 5000) {
 				batchNum = DEFAULT_BATCH_NUM;
 			}
 			LOGGER.debug("每次批量入库条数为：{}，exportId：{}", batchNum, this.dbTableTemplate.getId());
-			this.con = con;
 			// Needs insertSql, which the constructor builds before calling this.
 			statement = con.prepareStatement(insertSql);
 		} catch (Exception e) {
@@ -184,8 +182,7 @@ public class OracleJdbcExporter extends AbstractExporter {
 		List<ExportData> exportDatas = blockData.getDataList();
 		if(exportDatas !=null && !exportDatas.isEmpty()){
 			for(ExportData exportData : exportDatas){
-				Map<String,String> record = exportData.getData();
-				this.export(record);
+				this.export(exportData.getData());
 			}
 		}
 	}
@@ -200,8 +197,7 @@ public class OracleJdbcExporter extends AbstractExporter {
 		sb.append("insert into ").append(dbTableTemplate.getTableName()).append(" (");
 		tableName = dbTableTemplate.getTableName();
 		for(int i=0;i<columns.size();i++){
-			String columnName = dbTableTemplate.getColumns().get(i).getColumnName();
-			sb.append(columnName);
+			sb.append(dbTableTemplate.getColumns().get(i).getColumnName());
 			if(i < columns.size()-1){
 				sb.append(",");
 			}

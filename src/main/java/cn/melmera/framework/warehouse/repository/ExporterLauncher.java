@@ -110,9 +110,7 @@ public class ExporterLauncher extends Thread {
                 // order, not submission order.
                 Future<ExportFuture> exportFuture = cs.take();
                 if (exportFuture != null) {
-                    ExportFuture future = exportFuture.get();
-                    ExporterReport exportReport = future.getExportReport();
-                    exportReports.add(exportReport);
+                    exportReports.add(exportFuture.get().getExportReport());
                 }
             } catch (InterruptedException e) {
                 LOGGER.error("\u8f93\u51fa\u5668\u7ebf\u7a0b\u4e2d\u65ad!", e);
