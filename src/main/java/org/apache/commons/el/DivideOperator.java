@@ -67,7 +67,7 @@ public class DivideOperator
 	    // returns 0. longValue truncates, so a divisor of 0.5 also triggers this log even though
 	    // it divides normally.
 	    if(right.longValue() == 0) {
-		pLogger.logWarning("除0异常. \"{0}\"/\"{1}\". 请修改表达式中未有对除0作异常保护处理.",new StringBuilder().append(left).toString(),new StringBuilder().append(right).toString());
+		pLogger.logWarning("除0异常. \"{0}\"/\"{1}\". 请修改表达式中未有对除0作异常保护处理.","" + left,"" + right);
 	    }
 	    try {
 		// The result keeps the scale of left, rounded half up. For example 10/3 gives 3, while
@@ -77,8 +77,8 @@ public class DivideOperator
 		if(pLogger.isLoggingWarning()) {
 			pLogger.logWarning(Constants.ARITH_ERROR,
 				getOperatorSymbol(),
-				new StringBuilder().append(left).toString(),
-				new StringBuilder().append(right).toString());
+				"" + left,
+				"" + right);
 		}
 
 		// Any arithmetic failure yields Integer 0 instead of an exception.
@@ -99,7 +99,7 @@ public class DivideOperator
 	    // Double division by zero does not throw: 1/0 gives Infinity and 0/0 gives NaN, so the
 	    // catch below does not handle it.
 	    if(right == 0) {
-		pLogger.logWarning("除0异常. \"{0}\"/\"{1}\". 请修改表达式中未有对除0作异常保护处理.",new StringBuilder().append(left).toString(),new StringBuilder().append(right).toString());
+		pLogger.logWarning("除0异常. \"{0}\"/\"{1}\". 请修改表达式中未有对除0作异常保护处理.","" + left,"" + right);
 	    }
 	    try {
 		return PrimitiveObjects.getDouble(left / right);
@@ -107,8 +107,8 @@ public class DivideOperator
 		if(pLogger.isLoggingError()) {
 			pLogger.logError(Constants.ARITH_ERROR,
 				getOperatorSymbol(),
-				new StringBuilder().append(left).toString(),
-				new StringBuilder().append(right).toString());
+				"" + left,
+				"" + right);
 		}
 
 		return PrimitiveObjects.getInteger(0);
