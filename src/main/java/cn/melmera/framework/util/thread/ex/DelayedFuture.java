@@ -62,11 +62,11 @@ public class DelayedFuture<T> implements Delayed {
 		DelayedFuture<?> that = (DelayedFuture<?>) o;
 
 		// Compares by difference, because only differences between nanoTime values are meaningful.
-		long tmp = this.endTime - that.endTime;
+		long difference = this.endTime - that.endTime;
 
-		if (tmp > 0) {
+		if (difference > 0) {
 			return 1;
-		} else if (tmp < 0) {
+		} else if (difference < 0) {
 			return -1;
 		} else {
 			return 0;
