@@ -77,8 +77,7 @@ public class StorageManager {
 					
 					if (!listData.isEmpty()) {
 						List<List<String>> datas = dataManagerService.gererateSql(listData);
-						int rs = queue.add(datas);
-						if(-1 == rs){
+						if(-1 == queue.add(datas)){
 							sqlFileDiskCache.serializationFile(datas);
 						}
 					}
