@@ -148,8 +148,8 @@ public class ValidateDataUtil {
     public static String getDataTimeEl(String rule){
     	// Takes from "compareTime" to the first ")" after it: "x&&compareTime(a,b)&&y" gives
     	// "compareTime(a,b)". Throws StringIndexOutOfBoundsException if "compareTime" is absent.
-    	String temp = rule.substring(rule.indexOf("compareTime"),rule.length());
-    	return temp.substring(0, temp.indexOf(")") + 1);
+    	String fromCompareTime = rule.substring(rule.indexOf("compareTime"),rule.length());
+    	return fromCompareTime.substring(0, fromCompareTime.indexOf(")") + 1);
     }
     
     /**

@@ -77,14 +77,14 @@ public class DateFilterEl extends AbstractCustomEL{
 		String value = intervalValue.substring(1, intervalValue.length()-1);
 		String[] timeValue = value.split(",");
 		for(int i = 0; i < timeValue.length; i++){
-			int temp = Integer.parseInt(timeValue[i].trim());
+			int hour = Integer.parseInt(timeValue[i].trim());
 			// Each bound must be within 0 to 24. A start above the end is accepted, and such an
 			// interval matches no hour.
-			if(0 > temp || temp > 24){
+			if(0 > hour || hour > 24){
 				//范围必须在0-24之间
 				throw new ValidateException("\u89c4\u5219\u914d\u7f6e\u4e0d\u6b63\u786e\uff0c\u65f6\u95f4\u8303\u56f4\u9519\u8bef");
 			}
-			times[i] = temp;
+			times[i] = hour;
 		}
 		return times;
 	}
