@@ -118,10 +118,10 @@ public class ELProxy {
 	 * This returns null if dateStr does not match formatStr.
 	 */
 	public static java.util.Date StringToDate(String dateStr, String formatStr) {
-		java.text.DateFormat dd = new java.text.SimpleDateFormat(formatStr);
+		java.text.DateFormat dateFormat = new java.text.SimpleDateFormat(formatStr);
 		java.util.Date date = null;
 		try {
-			date = dd.parse(dateStr);
+			date = dateFormat.parse(dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
