@@ -64,8 +64,7 @@ public class ExporterLauncher extends Thread {
      * 按输出模板创建输出器，并统计每种数据类型的输出器个数
      */
     void createExporters() {
-        List<ExportTemplate> exportTemplets = exporterArgs.getExportTemples();
-        for (ExportTemplate exportTempate : exportTemplets) {
+        for (ExportTemplate exportTempate : exporterArgs.getExportTemples()) {
             Integer dataType = exportTempate.getDataType();
             Exporter exporter = ExporterFactory.createExporter(exportTempate, exporterArgs);
             if (exporter != null) {
